@@ -1,0 +1,28 @@
+package at.wellavo.medelexis.blueevidence.ui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import at.wellavo.medelexis.blueevidence.model.McProvider;
+
+class McProviderTextFilterTest {
+
+	@Test
+	void matchesInstitutionCityOrZsrIgnoringCase(){
+		McProvider provider = new McProvider();
+		provider.institution = "Praxis am See";
+		provider.city = "Bern";
+		provider.zsr = "Z123456";
+		McProviderTextFilter filter = new McProviderTextFilter();
+		filter.setSearchText("");
+		assertTrue(filter.select(null, null, provider));
+		filter.setSearchText("BERN");
+		assertTrue(filter.select(null, null, provider));
+		filter.setSearchText("z1234");
+		assertTrue(filter.select(null, null, provider));
+		filter.setSearchText("Zürich");
+		assertFalse(filter.select(null, null, provider));
+	}
+}
