@@ -1,5 +1,6 @@
 -- A small practice to try the plug-ins with (load it with H2's RunScript, see the README).
 -- Dates are yyyyMMdd, amounts Rappen; VK_TP in hundredths of a tax point, VK_Scale the tax point value.
+SET NON_KEYWORDS VALUE;
 INSERT INTO KONTAKT (ID, Bezeichnung1, Bezeichnung2, Plz, Ort, istPerson, istMandant, RechnungsstellerID) VALUES
  ('m1', 'Muster', 'Anna', '3000', 'Bern', '1', '1', NULL),
  ('m2', 'Beispiel', 'Beat', '3000', 'Bern', '1', '1', 'rs1');
