@@ -3,7 +3,6 @@
 package ch.elexis.data;
 
 import java.util.List;
-import java.util.UUID;
 
 class Details {
 	static String get(String objectId, String param){
@@ -17,7 +16,7 @@ class Details {
 		if (value != null) {
 			PersistentObject.update(
 				"INSERT INTO DETAILS (ID, lastupdate, deleted, ObjectID, Param, Value) VALUES (?, ?, '0', ?, ?, ?)",
-				UUID.randomUUID().toString().substring(0, 25), System.currentTimeMillis(), objectId,
+				PersistentObject.newId(), System.currentTimeMillis(), objectId,
 				param, value);
 		}
 	}

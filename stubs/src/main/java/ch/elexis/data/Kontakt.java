@@ -49,7 +49,7 @@ public class Kontakt extends PersistentObject {
 	public void setXid(String domain, String value){
 		update("UPDATE XID SET deleted='1' WHERE object=? AND domain=?", getId(), domain);
 		update("INSERT INTO XID (ID, lastupdate, deleted, type, object, domain, domain_id) "
-			+ "VALUES (?, ?, '0', ?, ?, ?, ?)", java.util.UUID.randomUUID().toString().substring(0, 25),
+			+ "VALUES (?, ?, '0', ?, ?, ?, ?)", newId(),
 			System.currentTimeMillis(), getClass().getName(), getId(), domain, value);
 	}
 
@@ -65,7 +65,7 @@ public class Kontakt extends PersistentObject {
 	public void addSticker(Sticker sticker){
 		removeSticker(sticker);
 		update("INSERT INTO STICKERLINKS (ID, lastupdate, deleted, obj, etikette) VALUES (?, ?, '0', ?, ?)",
-			java.util.UUID.randomUUID().toString().substring(0, 25), System.currentTimeMillis(),
+			newId(), System.currentTimeMillis(),
 			getId(), sticker.getId());
 	}
 

@@ -2,8 +2,6 @@
 // elements in LEISTUNGSBLOCK_ELEMENTE as class name and id).
 package ch.elexis.data;
 
-import java.util.UUID;
-
 import ch.elexis.core.data.interfaces.IVerrechenbar;
 
 public class Leistungsblock extends PersistentObject {
@@ -22,7 +20,7 @@ public class Leistungsblock extends PersistentObject {
 
 	public void addElement(IVerrechenbar element){
 		update("INSERT INTO LEISTUNGSBLOCK_ELEMENTE (ID, lastupdate, deleted, BlockID, Klasse, ElementID) "
-			+ "VALUES (?, ?, '0', ?, ?, ?)", UUID.randomUUID().toString().substring(0, 25),
+			+ "VALUES (?, ?, '0', ?, ?, ?)", newId(),
 			System.currentTimeMillis(), getId(), element.getClass().getName(),
 			((PersistentObject) element).getId());
 	}

@@ -4,8 +4,6 @@ package ch.elexis.data;
 
 import java.util.List;
 
-import ch.rgw.tools.TimeTool;
-
 public class Patient extends Kontakt {
 	static {
 		addMapping(TABLENAME, "Name=Bezeichnung1", "Vorname=Bezeichnung2");
@@ -44,9 +42,7 @@ public class Patient extends Kontakt {
 
 	/** dd.MM.yyyy, or "" when unknown. */
 	public String getGeburtsdatum(){
-		String stored = get("Geburtsdatum");
-		TimeTool date = new TimeTool();
-		return stored != null && date.set(stored) ? date.toString(11) : "";
+		return getDate("Geburtsdatum");
 	}
 
 	public String getGeschlecht(){

@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 
 import ch.elexis.core.data.activator.CoreHub;
 import ch.rgw.io.SqlSettings;
+import ch.rgw.tools.TimeTool;
 
 public abstract class PersistentObject {
 	public static final int INVALID_ID = 0;
@@ -112,6 +113,18 @@ public abstract class PersistentObject {
 		return column == null ? field : column;
 	}
 
+	/** A new random id of 25 characters. */
+	public static String newId(){
+		return UUID.randomUUID().toString().replace("-", "").substring(0, 25);
+	}
+
+	/** The stored yyyyMMdd date of the field as dd.MM.yyyy, or "" when there is none. */
+	protected String getDate(String field){
+		String stored = get(field);
+		TimeTool date = new TimeTool();
+		return stored != null && date.set(stored) ? date.toString(11) : "";
+	}
+
 	public String getId(){
 		return id;
 	}
@@ -126,7 +139,7 @@ public abstract class PersistentObject {
 
 	/** Inserts a new row, under a new id when id is null. */
 	public boolean create(String newId){
-		id = newId == null ? UUID.randomUUID().toString().replace("-", "").substring(0, 25) : newId;
+		id = newId == null ? newId() : newId;
 		return update("INSERT INTO " + getTableName() + " (ID, lastupdate, deleted) VALUES (?, ?, '0')",
 			id, System.currentTimeMillis()) == 1;
 	}

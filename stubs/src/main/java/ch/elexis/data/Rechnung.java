@@ -25,26 +25,20 @@ public class Rechnung extends PersistentObject {
 		return "RECHNUNGEN";
 	}
 
-	private String date(String field){
-		String stored = get(field);
-		TimeTool date = new TimeTool();
-		return stored != null && date.set(stored) ? date.toString(11) : "";
-	}
-
 	public String getNr(){
 		return get("RnNummer");
 	}
 
 	public String getDatumRn(){
-		return date("RnDatum");
+		return getDate("RnDatum");
 	}
 
 	public String getDatumVon(){
-		return date("RnDatumVon");
+		return getDate("RnDatumVon");
 	}
 
 	public String getDatumBis(){
-		return date("RnDatumBis");
+		return getDate("RnDatumBis");
 	}
 
 	public int getStatus(){

@@ -6,9 +6,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.UUID;
 
 import ch.elexis.data.DBConnection;
+import ch.elexis.data.PersistentObject;
 
 public class SqlSettings extends Settings {
 	private final DBConnection connection;
@@ -74,7 +74,7 @@ public class SqlSettings extends Settings {
 			String marks = conditionColumn == null ? "?, ?, '0', ?, ?" : "?, ?, '0', ?, ?, ?";
 			try (PreparedStatement insert = c.prepareStatement(
 				"INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")")) {
-				insert.setString(1, UUID.randomUUID().toString().replace("-", "").substring(0, 25));
+				insert.setString(1, PersistentObject.newId());
 				insert.setLong(2, System.currentTimeMillis());
 				insert.setString(3, key);
 				insert.setString(4, value);

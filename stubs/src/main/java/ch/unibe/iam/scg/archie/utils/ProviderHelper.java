@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import ch.unibe.iam.scg.archie.annotations.GetProperty;
 import ch.unibe.iam.scg.archie.annotations.SetProperty;
 import ch.unibe.iam.scg.archie.model.AbstractDataProvider;
 
@@ -21,21 +20,6 @@ public class ProviderHelper {
 		}
 		if (sorted) {
 			ret.sort(Comparator.comparingInt(m -> m.getAnnotation(SetProperty.class).index()));
-		}
-		return ret;
-	}
-
-	/** The shown @GetProperty methods, in index order when sorted. */
-	public static ArrayList<Method> getGetterMethods(AbstractDataProvider provider, boolean sorted){
-		ArrayList<Method> ret = new ArrayList<>();
-		for (Method method : provider.getClass().getMethods()) {
-			GetProperty property = method.getAnnotation(GetProperty.class);
-			if (property != null && !property.hidden()) {
-				ret.add(method);
-			}
-		}
-		if (sorted) {
-			ret.sort(Comparator.comparingInt(m -> m.getAnnotation(GetProperty.class).index()));
 		}
 		return ret;
 	}
