@@ -27,7 +27,8 @@ INSERT INTO TARMED (ID, Code, Text, Parent, ServiceGroups, TP_AL, TP_TL, Minutes
  ('t39', '39', 'Bildgebende Verfahren', 'NIL', '', '0', '0', '0'),
  ('t2', '39.0020', 'Röntgen Thorax', 't39', '19', '10.00', '20.00', '10');
 INSERT INTO ARTIKEL (ID, Name, Typ, Code, EAN, PackungsGroesse, EK_Preis, VK_Preis) VALUES
- ('a1', 'Medikament A 20 Tbl', 'Eigenartikel', 'MA20', '7680000000001', '20', '300', '500');
+ ('a1', 'Medikament A 20 Tbl', 'Eigenartikel', 'MA20', '7680000000001', '20', '300', '500'),
+ ('a2', 'Diazepam 5 mg 20 Tbl', 'Artikelstamm', 'DZ5', '7680000000002', '20', '400', '800');
 INSERT INTO EIGENLEISTUNGEN (ID, Code, Titel, VK_Preis, EK_Preis, Zeit) VALUES ('e1', 'EL1', 'Beratung', '3000', '0', '15');
 INSERT INTO LEISTUNGSBLOCK (ID, Name) VALUES ('lb1', 'Standard');
 INSERT INTO DIAGNOSEN (ID, CodeSystem, Code, Text) VALUES ('dg1', 'ICPC2', 'R05', 'Husten'), ('dg2', 'ICPC2', 'L03', 'Rückenschmerzen');
@@ -40,7 +41,9 @@ INSERT INTO LEISTUNGEN (ID, Behandlung, Leistg_txt, Leistg_code, Klasse, Zahl, E
  ('v2', 'k1', 'Medikament A 20 Tbl', 'a1', 'ch.elexis.data.Artikel', '2', '300', '500', '1', '500', '100', '100', 'm1'),
  ('v3', 'k2', 'Röntgen Thorax', 't2', 'ch.elexis.data.TarmedLeistung', '1', '0', '3000', '0.89', '2670', '100', '100', 'm1'),
  ('v4', 'k3', 'Beratung', 'e1', 'ch.elexis.data.Eigenleistung', '1', '0', '3000', '1', '3000', '100', '100', 'm2'),
- ('v5', 'k4', 'Konsultation, erste 5 Min.', 't1', 'ch.elexis.data.TarmedLeistung', '2', '0', '1776', '0.89', '1581', '100', '100', 'm1');
+ ('v5', 'k4', 'Konsultation, erste 5 Min.', 't1', 'ch.elexis.data.TarmedLeistung', '2', '0', '1776', '0.89', '1581', '100', '100', 'm1'),
+ ('v6', 'k4', 'Diazepam 5 mg 20 Tbl', 'a2', 'ch.artikelstamm.elexis.common.ArtikelstammItem', '1', '400', '800', '1', '800', '100', '100', 'm1'),
+ ('v7', 'k4', 'Hämoglobin', '1234.00', 'ch.elexis.labortarif2009.data.Labor2009Tarif', '1', '0', '900', '1', '900', '100', '100', 'm1');
 INSERT INTO DETAILS (ID, ObjectID, Param, Value) VALUES ('d3', 'v2', 'vat_scale', '2.6');
 INSERT INTO RECHNUNGEN (ID, RnNummer, FallID, MandantID, RnDatum, RnStatus, RnDatumVon, RnDatumBis, Betrag) VALUES
  ('r1', '1', 'f1', 'm1', '20240131', '16', '20240110', '20240110', '2581'),

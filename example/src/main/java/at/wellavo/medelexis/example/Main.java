@@ -33,6 +33,7 @@ import ch.elexis.data.PersistentObject;
  * <pre>
  * [--userdir DIR] [--db JDBC-URL] [--mandant ID] [--select CLASS=ID]... [--close] MODE
  * MODE: --command ID [NAME=VALUE]... | --preferences PAGE-ID | --menu | --test NAMESPACE.PROPERTY
+ *     | --statistics "CATEGORY: NAME" [--csv FILE] [--run] [PROPERTY=VALUE]...
  * </pre>
  */
 public class Main {
@@ -44,7 +45,7 @@ public class Main {
 			String arg = args[i];
 			if (arg.equals("--select")) {
 				selections.add(args[++i].split("=", 2));
-			} else if (arg.equals("--close") || arg.equals("--menu")) {
+			} else if (arg.equals("--close") || arg.equals("--menu") || arg.equals("--run")) {
 				options.put(arg, "");
 			} else if (arg.startsWith("--")) {
 				options.put(arg, args[++i]);
@@ -99,6 +100,12 @@ public class Main {
 			openPopupMenu(shell);
 		} else if (options.containsKey("--test")) {
 			System.out.println(testProperty(options.get("--test")));
+		} else if (options.containsKey("--statistics")) {
+			StatisticsView view = new StatisticsView(shell, options.get("--statistics"), options.get("--csv"));
+			parameters.forEach(view::fill);
+			if (options.containsKey("--run") && view.run()) {
+				System.out.println(view.provider.getDataSet().getContent().size() + " rows");
+			}
 		}
 
 		if (options.containsKey("--close")) {
