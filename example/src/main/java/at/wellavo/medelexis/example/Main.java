@@ -136,7 +136,7 @@ public class Main {
 	}
 
 	/** A popup menu on the main window, filled with the registered dynamic items. */
-	private static void openPopupMenu(Shell shell) throws Exception{
+	static Menu openPopupMenu(Shell shell) throws Exception{
 		Menu menu = new Menu(shell, SWT.POP_UP);
 		for (IConfigurationElement contribution : Host.elements("org.eclipse.ui.menus")) {
 			for (IConfigurationElement dynamic : contribution.getChildren("dynamic")) {
@@ -145,6 +145,7 @@ public class Main {
 		}
 		shell.setMenu(menu);
 		menu.setVisible(true);
+		return menu;
 	}
 
 	/** Evaluates the property ("namespace.property") with its registered tester. */

@@ -14,6 +14,7 @@ import at.wellavo.medelexis.buchhaltung.Practice;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Mandant;
 import ch.elexis.data.Rechnung;
+import ch.elexis.data.Verrechnet;
 import ch.rgw.tools.TimeTool;
 
 class RechnungUtilTest {
@@ -58,5 +59,17 @@ class RechnungUtilTest {
 		assertEquals("-5.00", RechnungUtil.getChargeAmount(open).getAmountAsString());
 		assertEquals(16, RechnungUtil.getStatus(paid, new TimeTool("15.02.2024")));
 		assertEquals(4, RechnungUtil.getStatus(paid, new TimeTool("14.02.2024")));
+	}
+
+	@Test
+	void umsatzOfABilledItemFromItsPricesAndScales(){
+		Verrechnet twoConsultations = Verrechnet.load("v5");
+		// 17.76 TP at 0.89, twice
+		assertEquals("31.61", VerrechnetUtil.getUmsatz(twoConsultations).getAmountAsString());
+		twoConsultations.set("Scale2", "50");
+		assertEquals("15.81", VerrechnetUtil.getUmsatz(twoConsultations).getAmountAsString());
+		// 0 means no scaling
+		twoConsultations.set("Scale", "0");
+		assertEquals("15.81", VerrechnetUtil.getUmsatz(twoConsultations).getAmountAsString());
 	}
 }

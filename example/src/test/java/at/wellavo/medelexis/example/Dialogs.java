@@ -1,0 +1,61 @@
+package at.wellavo.medelexis.example;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/** Drives the dialogs a job opens, as a user would. */
+class Dialogs {
+	/** Once a dialog with an OK button is open, does the action on it and presses OK. */
+	static void answer(Display display, Consumer<Shell> action){
+		display.timerExec(200, () -> {
+			for (Shell shell : display.getShells()) {
+				Control ok = find(shell, "OK");
+				if (ok != null) {
+					action.accept(shell);
+					ok.notifyListeners(SWT.Selection, null);
+					return;
+				}
+			}
+			answer(display, action);
+		});
+	}
+
+	/** Checks (or presses) the button with that text. */
+	static void click(Shell shell, String text){
+		Button button = (Button) find(shell, text);
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	/** Types into the text field after the label with that text. */
+	static void type(Shell shell, String label, String text){
+		Control found = find(shell, label);
+		List<Control> siblings = List.of(found.getParent().getChildren());
+		((Text) siblings.get(siblings.indexOf(found) + 1)).setText(text);
+	}
+
+	static Control find(Composite parent, String text){
+		for (Control child : parent.getChildren()) {
+			if ((child instanceof Button && text.equals(((Button) child).getText()))
+				|| (child instanceof Label && text.equals(((Label) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Composite) {
+				Control found = find((Composite) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
