@@ -1,6 +1,8 @@
 package at.wellavo.medelexis.example;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +11,7 @@ import java.util.Map;
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -24,6 +27,7 @@ import org.eclipse.ui.internal.Workbench;
 
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
+import ch.elexis.core.interfaces.AbstractReferenceDataImporter;
 import ch.elexis.data.Mandant;
 import ch.elexis.data.PersistentObject;
 
@@ -34,6 +38,7 @@ import ch.elexis.data.PersistentObject;
  * [--userdir DIR] [--db JDBC-URL] [--mandant ID] [--select CLASS=ID]... [--close] MODE
  * MODE: --command ID [NAME=VALUE]... | --preferences PAGE-ID | --menu | --test NAMESPACE.PROPERTY
  *     | --statistics "CATEGORY: NAME" [--csv FILE] [--run] [PROPERTY=VALUE]...
+ *     | --import IMPORTER-CLASS --file FILE --version N
  * </pre>
  */
 public class Main {
@@ -100,6 +105,14 @@ public class Main {
 			openPopupMenu(shell);
 		} else if (options.containsKey("--test")) {
 			System.out.println(testProperty(options.get("--test")));
+		} else if (options.containsKey("--import")) {
+			AbstractReferenceDataImporter importer = (AbstractReferenceDataImporter) Class
+				.forName(options.get("--import")).getDeclaredConstructor().newInstance();
+			try (InputStream in = new FileInputStream(options.get("--file"))) {
+				System.out.println(importer.performImport(new NullProgressMonitor(), in,
+					Integer.valueOf(options.get("--version"))));
+			}
+			System.out.println("version " + importer.getCurrentVersion());
 		} else if (options.containsKey("--statistics")) {
 			StatisticsView view = new StatisticsView(shell, options.get("--statistics"), options.get("--csv"));
 			parameters.forEach(view::fill);

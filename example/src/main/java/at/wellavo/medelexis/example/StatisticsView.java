@@ -17,6 +17,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -54,6 +55,7 @@ public class StatisticsView {
 		this.csvPath = csvPath;
 		Composite view = new Composite(parent, SWT.NONE);
 		view.setLayout(new GridLayout(1, false));
+		new Label(view, SWT.WRAP).setText(provider.getDescription());
 		Composite form = new Composite(view, SWT.NONE);
 		form.setLayout(new GridLayout(1, false));
 		List<Method> getters = new ArrayList<>();
@@ -129,7 +131,7 @@ public class StatisticsView {
 				}
 				ProviderHelper.setValue(provider, setter, widget.getValue());
 			}
-			runJob();
+			runJob(table.getDisplay(), provider);
 			show();
 			if (csvPath != null) {
 				CSVWriter.writeFile(provider, csvPath);
@@ -142,8 +144,7 @@ public class StatisticsView {
 	}
 
 	/** Schedules the provider and keeps the display going until it is done. */
-	private void runJob(){
-		Display display = table.getDisplay();
+	static void runJob(Display display, AbstractDataProvider provider){
 		boolean[] done = new boolean[1];
 		IJobChangeListener listener = new JobChangeAdapter() {
 			@Override

@@ -43,10 +43,12 @@ class Dialogs {
 		((Text) siblings.get(siblings.indexOf(found) + 1)).setText(text);
 	}
 
+	/** The button or label with that text, or the text field with that hint. */
 	static Control find(Composite parent, String text){
 		for (Control child : parent.getChildren()) {
 			if ((child instanceof Button && text.equals(((Button) child).getText()))
-				|| (child instanceof Label && text.equals(((Label) child).getText()))) {
+				|| (child instanceof Label && text.equals(((Label) child).getText()))
+				|| (child instanceof Text && text.equals(((Text) child).getMessage()))) {
 				return child;
 			}
 			if (child instanceof Composite) {

@@ -38,11 +38,12 @@ class StatisticsTest {
 	}
 
 	/**
-	 * Applies every property as the form does, from its getter unless given here (the period is
-	 * 2024), through the setters, then runs the job.
+	 * Shows the description and applies every property as the form does, from its getter unless
+	 * given here (the period is 2024), through the setters, then runs the job.
 	 */
 	static List<String> run(String key, Object... properties) throws Exception{
 		AbstractDataProvider provider = ArchieUtil.getAvailableProviders().get(key);
+		provider.getDescription();
 		Map<String, Object> values = new HashMap<>();
 		for (Method getter : provider.getClass().getMethods()) {
 			if (getter.isAnnotationPresent(GetProperty.class)) {
@@ -60,8 +61,7 @@ class StatisticsTest {
 		for (Map.Entry<String, Method> setter : ArchieUtil.getSetterMap(provider).entrySet()) {
 			ProviderHelper.setValue(provider, setter.getValue(), values.get(setter.getKey()));
 		}
-		provider.schedule();
-		provider.join();
+		StatisticsView.runJob(Display.getDefault(), provider);
 		List<String> rows = new ArrayList<>();
 		for (Comparable<?>[] row : provider.getDataSet().getContent()) {
 			StringBuilder line = new StringBuilder();
