@@ -16,16 +16,22 @@ import org.eclipse.swt.widgets.Text;
 class Dialogs {
 	/** Once a dialog with an OK button is open, does the action on it and presses OK. */
 	static void answer(Display display, Consumer<Shell> action){
+		answer(display, "OK", action);
+	}
+
+	/** Once a dialog with that button is open (the latest one), does the action and presses it. */
+	static void answer(Display display, String button, Consumer<Shell> action){
 		display.timerExec(200, () -> {
-			for (Shell shell : display.getShells()) {
-				Control ok = find(shell, "OK");
-				if (ok != null) {
-					action.accept(shell);
-					ok.notifyListeners(SWT.Selection, null);
+			Shell[] shells = display.getShells();
+			for (int i = shells.length - 1; i >= 0; i--) {
+				Control pressed = find(shells[i], button);
+				if (pressed != null && shells[i].isVisible()) {
+					action.accept(shells[i]);
+					pressed.notifyListeners(SWT.Selection, null);
 					return;
 				}
 			}
-			answer(display, action);
+			answer(display, button, action);
 		});
 	}
 
