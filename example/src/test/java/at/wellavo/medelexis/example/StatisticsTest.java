@@ -22,6 +22,8 @@ import at.wellavo.medelexis.buchhaltung.widget.MandatorSelectionWidget;
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Mandant;
+import ch.elexis.data.PersistentObject;
+import ch.elexis.data.Verrechnet;
 import ch.unibe.iam.scg.archie.annotations.GetProperty;
 import ch.unibe.iam.scg.archie.model.AbstractDataProvider;
 import ch.unibe.iam.scg.archie.utils.ProviderHelper;
@@ -202,6 +204,22 @@ class StatisticsTest {
 		assertTrue(rows.get(0).contains(";1;Bezahlt;9.75;0.25;10.00;0.00;0.00;0.00;25.56;0.25;25.81;"));
 		assertEquals(2, run("MWST: MWSt Auswertung detailliert", "Rechnungssteller", "Alle",
 			"Rechnungsstatus", "Nicht verrechnet").size());
+
+		// two normal rates among the rows are warned of
+		Verrechnet.load("v1").setDetail("vat_scale", "7.7");
+		Verrechnet.load("v3").setDetail("vat_scale", "8.1");
+		List<String> warnings = new ArrayList<>();
+		Dialogs.answer(Display.getDefault(), warning -> warnings.add(warning.getText()));
+		try {
+			run("MWST: MWSt Auswertung detailliert", "Rechnungssteller", "Alle", "Rechnungsstatus", "Alle");
+			while (warnings.isEmpty()) {
+				Display.getDefault().readAndDispatch();
+			}
+		} finally {
+			PersistentObject.getConnection().getConnection().createStatement()
+				.execute("DELETE FROM DETAILS WHERE ObjectID IN ('v1', 'v3') AND Param='vat_scale'");
+		}
+		assertEquals(List.of("Warnung"), warnings);
 	}
 
 	@Test
