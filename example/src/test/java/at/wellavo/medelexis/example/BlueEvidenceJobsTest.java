@@ -344,6 +344,12 @@ class BlueEvidenceJobsTest {
 		Dialogs.type(shell, "Proxy Port", "5017");
 		page.performOk();
 		assertEquals("5017", CoreHub.globalCfg.get(CFG + "proxy.port", null));
+		// m1's sticker onto m1's managed-care patients
+		insurant("p1", "mc1", "Z123456");
+		insurant("p2", "mc3", "Y654321");
+		Dialogs.click(shell, "Sticker setzen");
+		assertTrue(hasSticker("p1", "s1"));
+		assertFalse(hasSticker("p2", "s1"));
 		page.dispose();
 	}
 
