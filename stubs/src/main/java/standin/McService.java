@@ -20,7 +20,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -137,7 +136,7 @@ public class McService {
 	private static boolean matches(Element insurant, Map<String, String> query){
 		for (Map.Entry<String, String> parameter : query.entrySet()) {
 			NodeList field = insurant.getElementsByTagName(parameter.getKey());
-			String value = field.getLength() == 0 ? "" : ((Node) field.item(0)).getTextContent().trim();
+			String value = field.getLength() == 0 ? "" : field.item(0).getTextContent().trim();
 			boolean name = parameter.getKey().endsWith("name");
 			if (name ? !value.equalsIgnoreCase(parameter.getValue()) : !value.equals(parameter.getValue())) {
 				return false;
