@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -127,14 +128,8 @@ class BlueEvidenceJobsTest {
 
 	/** Selects the entry of the list that shows that text. */
 	private static void choose(Composite parent, String text){
-		for (Control child : parent.getChildren()) {
-			if (child instanceof AbstractListComposite && shows((Composite) child, text)) {
-				((AbstractListComposite) child).setSelected(true);
-				return;
-			} else if (child instanceof Composite) {
-				choose((Composite) child, text);
-			}
-		}
+		Dialogs.all(parent, AbstractListComposite.class).stream().filter(entry -> shows(entry, text)).findFirst()
+			.orElseThrow().setSelected(true);
 	}
 
 	private static boolean shows(Composite entry, String text){
@@ -148,15 +143,10 @@ class BlueEvidenceJobsTest {
 		return false;
 	}
 
-	private static List<CLabel> entries(Composite parent, List<CLabel> found){
-		for (Control child : parent.getChildren()) {
-			if (child instanceof CLabel && child.getParent() instanceof AbstractListComposite) {
-				found.add((CLabel) child);
-			} else if (child instanceof Composite) {
-				entries((Composite) child, found);
-			}
-		}
-		return found;
+	/** The names of the listed providers, each with its icon. */
+	private static List<CLabel> entries(Composite parent){
+		return Dialogs.all(parent, CLabel.class).stream()
+			.filter(label -> label.getParent() instanceof AbstractListComposite).collect(Collectors.toList());
 	}
 
 	@Test
@@ -277,19 +267,19 @@ class BlueEvidenceJobsTest {
 		CoreHub.globalCfg.set(CFG + "provider.selection", true);
 		List<Integer> shown = new ArrayList<>();
 		Dialogs.answer(display, dialog -> {
-			List<CLabel> providers = entries(dialog, new ArrayList<>());
+			List<CLabel> providers = entries(dialog);
 			shown.add(providers.size());
 			assertNotNull(providers.get(0).getImage());
 			assertNull(providers.get(1).getImage());
 			Text filter = (Text) Dialogs.find(dialog, "Suche:");
 			filter.setText("Thun");
 			filter.notifyListeners(SWT.KeyUp, new org.eclipse.swt.widgets.Event());
-			shown.add(entries(dialog, new ArrayList<>()).size());
+			shown.add(entries(dialog).size());
 			choose(dialog, "Orthopädie Thun");
 			Dialogs.answer(display, contact -> {});
 			Dialogs.click(dialog, "Neuer Kontakt");
 			Dialogs.answer(display, selektor -> {
-				org.eclipse.swt.widgets.List list = find(selektor);
+				org.eclipse.swt.widgets.List list = Dialogs.all(selektor, org.eclipse.swt.widgets.List.class).get(0);
 				list.select(List.of(list.getItems()).indexOf("Zuweiser Karl, 3600 Thun"));
 			});
 			Dialogs.click(dialog, "Zu Kontakt");
@@ -304,17 +294,6 @@ class BlueEvidenceJobsTest {
 			assertTrue(created.next());
 			assertEquals("3600", created.getString(1));
 		}
-	}
-
-	private static org.eclipse.swt.widgets.List find(Composite parent){
-		for (Control child : parent.getChildren()) {
-			if (child instanceof org.eclipse.swt.widgets.List) {
-				return (org.eclipse.swt.widgets.List) child;
-			} else if (child instanceof Composite && find((Composite) child) != null) {
-				return find((Composite) child);
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package at.wellavo.medelexis.example;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -47,6 +48,20 @@ class Dialogs {
 		Control found = find(shell, label);
 		List<Control> siblings = List.of(found.getParent().getChildren());
 		((Text) siblings.get(siblings.indexOf(found) + 1)).setText(text);
+	}
+
+	/** The controls of that type below the parent, in the order they stand. */
+	static <T> List<T> all(Composite parent, Class<T> type){
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(all((Composite) child, type));
+			}
+		}
+		return found;
 	}
 
 	/** The button or label with that text, or the text field with that hint. */
