@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,8 +134,26 @@ class StatisticsTest {
 
 	@Test
 	void roentgenUebersicht() throws Exception{
-		List<String> rows = run("Buchhaltung: Tarmed Röntgen Übersicht");
-		assertEquals(List.of("Muster Anna;8.0;0.0;0.0;9.0;47.42;26.7;91.12;", "Beispiel Beat;0.0;0.0;30.0;0.0;0.0;0.0;30.0;"), rows);
+		// an own article of 7.00 for m1 goes to "Eigenartikel + MiGel" and into the total
+		Connection db = PersistentObject.getConnection().getConnection();
+		String[] ownArticle = {"v8", "k4", "ch.elexis.core.eigenartikel.Eigenartikel", "1", "700", "1"};
+		try (PreparedStatement add = db.prepareStatement(
+			"INSERT INTO LEISTUNGEN (ID, Behandlung, Klasse, Zahl, VK_TP, VK_Scale) VALUES (?, ?, ?, ?, ?, ?)")) {
+			for (int i = 0; i < ownArticle.length; i++) {
+				add.setString(i + 1, ownArticle[i]);
+			}
+			add.execute();
+		}
+		List<String> rows;
+		try {
+			rows = run("Buchhaltung: Tarmed Röntgen Übersicht");
+		} finally {
+			try (PreparedStatement remove = db.prepareStatement("DELETE FROM LEISTUNGEN WHERE ID = ?")) {
+				remove.setString(1, "v8");
+				remove.execute();
+			}
+		}
+		assertEquals(List.of("Muster Anna;8.0;7.0;0.0;9.0;47.42;26.7;98.12;", "Beispiel Beat;0.0;0.0;30.0;0.0;0.0;0.0;30.0;"), rows);
 	}
 
 	@Test

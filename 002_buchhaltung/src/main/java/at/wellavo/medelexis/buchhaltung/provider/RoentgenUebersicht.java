@@ -188,8 +188,8 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 			for (Verrechnet verrechnet : verrechnete) {
 				
 				// The first matching category wins: Tarmed, then laboratory, own service,
-				// Artikelstamm and MiGel. Items matching none of these go into no sum, and MiGel
-				// is added to the Eigenartikel column.
+				// Artikelstamm, MiGel and own article. Items matching none of these go into no
+				// sum, and MiGel and own articles are added to the Eigenartikel column.
 				if (VerrechnetUtil.isTarmed(verrechnet)) {
 					
 					konsDate.set(verrechnet.getKons().getDatum());
@@ -207,6 +207,8 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 				} else if (VerrechnetUtil.isArtikelstamm(verrechnet)) {
 					summer.addArtikelstamm(VerrechnetUtil.getUmsatz(verrechnet).doubleValue());
 				} else if (VerrechnetUtil.isMiGel(verrechnet)) {
+					summer.addEigenartikel(VerrechnetUtil.getUmsatz(verrechnet).doubleValue());
+				} else if (VerrechnetUtil.isEigenartikel(verrechnet)) {
 					summer.addEigenartikel(VerrechnetUtil.getUmsatz(verrechnet).doubleValue());
 				}
 			}
