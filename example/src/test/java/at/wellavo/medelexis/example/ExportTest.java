@@ -17,14 +17,19 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +41,7 @@ import at.wellavo.medelexis.buchhaltung.internal.PropertyResolver.Type;
 import at.wellavo.medelexis.buchhaltung.internal.PsychotropeSubstanzenReferenceDataImporter;
 import at.wellavo.medelexis.buchhaltung.internal.Series;
 import at.wellavo.medelexis.buchhaltung.ui.EditAutomaticExportConfigDialog;
+import at.wellavo.medelexis.buchhaltung.ui.PreferencePage;
 import at.wellavo.medelexis.buchhaltung.ui.RunNowAction;
 import ch.elexis.core.data.activator.CoreHub;
 
@@ -111,6 +117,35 @@ class ExportTest {
 			assertEquals(12, dialog.getElement().getSeries().getDayAfterStart());
 			dialog.close();
 		});
+	}
+
+	@Test
+	void thePreferencePageAddsAConfigWithItsTypedDay() throws Exception{
+		AutomaticExportConfig.setExportConfigs(List.of());
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		for (IConfigurationElement element : Host.elements("org.eclipse.ui.preferencePages")) {
+			if ("at.wellavo.medelexis.buchhaltung.preferences".equals(element.getAttribute("id"))) {
+				PreferencePage page = (PreferencePage) element.createExecutableExtension("class");
+				Realm.runWithDefault(DisplayRealm.getRealm(display), () -> page.createControl(shell));
+			}
+		}
+		Dialogs.answer(display, dialog -> {
+			List<Combo> combos = Dialogs.all(dialog, Combo.class);
+			for (String[] choice : new String[][] {{"0", "Buchhaltung: Debitorenliste"}, {"1", "Am xten Tag jedes Monats"}}) {
+				Combo combo = combos.get(Integer.parseInt(choice[0]));
+				combo.select(combo.indexOf(choice[1]));
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
+			((Text) Dialogs.find(dialog, "Tag")).setText("9");
+		});
+		Realm.runWithDefault(DisplayRealm.getRealm(display),
+			() -> Dialogs.all(shell, ToolBar.class).get(0).getItem(0).notifyListeners(SWT.Selection, new Event()));
+		List<AutomaticExportConfig> configs = AutomaticExportConfig.getAllExportConfigs();
+		assertEquals(1, configs.size());
+		assertEquals("Buchhaltung: Debitorenliste", configs.get(0).getProviderName());
+		assertEquals(9, configs.get(0).getSeries().getDayAfterStart());
+		shell.dispose();
 	}
 
 	private static byte[] psychotropeList(String direct) throws Exception{

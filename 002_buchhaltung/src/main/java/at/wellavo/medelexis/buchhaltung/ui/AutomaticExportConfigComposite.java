@@ -157,17 +157,16 @@ public class AutomaticExportConfigComposite extends Composite{
 		});
 
 		target = ViewerProperties.singleSelection().observe(series);
-		model =
+		IObservableValue seriesModel =
 			PojoProperties.value(AutomaticExportConfig.class, "series") //$NON-NLS-1$
 				.observeDetail(value);
-		bindValue = ctx.bindValue(target, model);
+		bindValue = ctx.bindValue(target, seriesModel);
 
-		// series day
+		// series day, a detail of the selected series so it follows a series chosen later
 		target = WidgetProperties.text(SWT.Modify).observe(seriesDay);
 		model =
-			PojoProperties.value(AutomaticExportConfig.class,
-				"series.dayAfterStart") //$NON-NLS-1$
-				.observeDetail(value);
+			PojoProperties.value(Series.class, "dayAfterStart") //$NON-NLS-1$
+				.observeDetail(seriesModel);
 
 		// Text is parsed as a decimal integer, so "12" becomes 12.
 		UpdateValueStrategy targetToModel =
