@@ -76,6 +76,8 @@ public class Main {
 			}
 		});
 		display.dispose();
+		// the host's launcher ends the program with its window, also threads a plug-in started
+		System.exit(0);
 	}
 
 	private static void run(Display display, Map<String, String> options, List<String[]> selections,
