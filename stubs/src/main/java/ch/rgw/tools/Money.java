@@ -40,10 +40,6 @@ public class Money implements Comparable<Money> {
 		return getAmount();
 	}
 
-	public int getCents(){
-		return rappen;
-	}
-
 	public String getAmountAsString(){
 		return String.format(Locale.ROOT, "%.2f", getAmount());
 	}

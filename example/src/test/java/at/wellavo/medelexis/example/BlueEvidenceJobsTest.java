@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -40,10 +41,8 @@ import at.wellavo.medelexis.blueevidence.util.FirstMultiMatchResolver;
 import at.wellavo.medelexis.blueevidence.util.MatchingJob;
 import at.wellavo.medelexis.blueevidence.util.MatchingRunnableWithProgress;
 import at.wellavo.medelexis.blueevidence.util.MatchingUtil;
-import at.wellavo.medelexis.blueevidence.util.ReminderUtil;
 import at.wellavo.medelexis.blueevidence.util.Startup;
 import ch.elexis.core.data.activator.CoreHub;
-import ch.elexis.core.data.events.ElexisEvent;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Kontakt;
 import ch.elexis.data.Mandant;
@@ -86,18 +85,24 @@ class BlueEvidenceJobsTest {
 		statuses.clear();
 	}
 
-	private static void sql(String statement) throws Exception{
-		try (Statement s = PersistentObject.getConnection().getConnection().createStatement()) {
-			s.execute(statement);
+	private static void sql(String statement, String... values) throws Exception{
+		try (PreparedStatement s = PersistentObject.getConnection().getConnection().prepareStatement(statement)) {
+			for (int i = 0; i < values.length; i++) {
+				s.setString(i + 1, values[i]);
+			}
+			s.execute();
 		}
 	}
 
 	private static boolean hasSticker(String patient, String sticker) throws Exception{
-		try (Statement s = PersistentObject.getConnection().getConnection().createStatement();
-				ResultSet found = s.executeQuery("SELECT COUNT(*) FROM STICKERLINKS WHERE obj='" + patient
-					+ "' AND etikette='" + sticker + "' AND deleted='0'")) {
-			found.next();
-			return found.getInt(1) > 0;
+		try (PreparedStatement s = PersistentObject.getConnection().getConnection().prepareStatement(
+				"SELECT COUNT(*) FROM STICKERLINKS WHERE obj=? AND etikette=? AND deleted='0'")) {
+			s.setString(1, patient);
+			s.setString(2, sticker);
+			try (ResultSet found = s.executeQuery()) {
+				found.next();
+				return found.getInt(1) > 0;
+			}
 		}
 	}
 
@@ -312,7 +317,7 @@ class BlueEvidenceJobsTest {
 
 	@Test
 	void thePreferencePageSeedsItsDefaultsAndStoresItsFields() throws Exception{
-		sql("DELETE FROM CONFIG WHERE Param='" + CFG + "proxy.port'");
+		sql("DELETE FROM CONFIG WHERE Param=?", CFG + "proxy.port");
 		Preferences page = new Preferences();
 		page.init(workbench);
 		assertEquals("5016", CoreHub.globalCfg.get(CFG + "proxy.port", null));
@@ -370,11 +375,5 @@ class BlueEvidenceJobsTest {
 		assertEquals("Z123456", zsr("p1"));
 		assertEquals("Z123456", zsr("p2"));
 		assertNull(zsr("p3"));
-	}
-
-	@Test
-	void theReminderListenerTakesOnlyLetters(){
-		ReminderUtil.registerReminderListener();
-		ElexisEventDispatcher.getInstance().fire(new ElexisEvent(Patient.load("p1"), Patient.class, ElexisEvent.EVENT_CREATE));
 	}
 }

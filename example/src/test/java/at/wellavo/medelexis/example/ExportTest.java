@@ -88,6 +88,25 @@ class ExportTest {
 	}
 
 	@Test
+	void theServiceAsTheHostStartsItWritesTheConfigDueToday() throws Exception{
+		AutomaticExportConfig.setExportConfigs(List.of(debitorenListe(LocalDate.now().getDayOfMonth())));
+		CoreHub.localCfg.set("at.wellavo.medelexis.buchhaltung/automaticexport/run", true);
+		Host.activateComponents();
+		try {
+			// its first check is after 30 s
+			long end = System.currentTimeMillis() + 60000;
+			while (!export().exists() && System.currentTimeMillis() < end) {
+				if (!Display.getDefault().readAndDispatch()) {
+					Thread.sleep(100);
+				}
+			}
+		} finally {
+			Host.deactivateComponents();
+		}
+		assertTrue(export().delete());
+	}
+
+	@Test
 	void runNowWritesTheCsvWithTheResolvedProperties() throws Exception{
 		Shell shell = new Shell(Display.getDefault());
 		TableViewer viewer = new TableViewer(shell);

@@ -157,13 +157,6 @@ class StatisticsTest {
 	}
 
 	@Test
-	void tarmedZeit() throws Exception{
-		// 5 minutes once, 10 minutes once, 5 minutes twice
-		assertEquals(List.of("Muster Anna, 3000 Bern;;0h 25min;0h 00min;0h 00min;0h 25min;"),
-			run("Buchhaltung: Tarmed Zeit", "Mandanten Auswahl", List.of(Mandant.load("m1"))));
-	}
-
-	@Test
 	void umsatzUebersicht() throws Exception{
 		List<String> rows = run("Buchhaltung: Umsatzübersicht");
 		assertEquals("KVG;TarmedLeistung;74.12;36.38;29.14;;;;", rows.get(0));
@@ -255,6 +248,7 @@ class StatisticsTest {
 		view.fill("Startdatum", "01.01.2024");
 		view.fill("Mandanten Auswahl", "m1");
 		assertTrue(view.run());
+		// 5 minutes once, 10 minutes once, 5 minutes twice
 		assertEquals("Muster Anna, 3000 Bern;;0h 25min;0h 00min;0h 00min;0h 25min",
 			Files.readAllLines(csv.toPath()).get(1));
 		shell.dispose();

@@ -14,10 +14,8 @@ import org.slf4j.LoggerFactory;
 import ch.elexis.core.data.status.ElexisStatus;
 
 public class StatusManager {
-	public static final int NONE = 0;
 	public static final int LOG = 1;
 	public static final int SHOW = 2;
-	public static final int BLOCK = 4;
 	private static final StatusManager manager = new StatusManager();
 	private final List<Consumer<IStatus>> listeners = new CopyOnWriteArrayList<>();
 

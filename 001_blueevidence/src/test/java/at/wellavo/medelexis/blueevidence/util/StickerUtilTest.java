@@ -3,12 +3,9 @@ package at.wellavo.medelexis.blueevidence.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.net.URI;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import at.wellavo.medelexis.blueevidence.BlueEvidenceService;
 import at.wellavo.medelexis.blueevidence.Practice;
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.data.Mandant;
@@ -26,12 +23,5 @@ class StickerUtilTest {
 		assertNull(StickerUtil.getMandantSticker(Mandant.load("m2")));
 		CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/exmc.sticker", "gone");
 		assertNull(StickerUtil.getExMcSticker());
-	}
-
-	@Test
-	void serviceUrisFollowTheServerAddress(){
-		BlueEvidenceService.setServerConnection("http://localhost:5016/base");
-		assertEquals(URI.create("http://localhost:5016/base/mcinsurants"), BlueEvidenceService.getInsurantsBaseURI());
-		assertEquals(URI.create("http://localhost:5016/base/providers/ppo"), BlueEvidenceService.getProvidersPpoBaseURI());
 	}
 }

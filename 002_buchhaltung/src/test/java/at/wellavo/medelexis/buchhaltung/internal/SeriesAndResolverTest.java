@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import at.wellavo.medelexis.buchhaltung.Practice;
+import ch.elexis.core.data.activator.CoreHub;
 
 class SeriesAndResolverTest {
 
@@ -32,6 +36,16 @@ class SeriesAndResolverTest {
 		assertNull(back.getType());
 		assertEquals(PropertyResolver.SubType.TRUE, back.getSubType());
 		assertTrue(PropertyResolver.createFromString("a;MONTH;FIRST_DAY").isEmpty());
+	}
+
+	@Test
+	void aStoredConfigWithoutSeriesIsSkipped() throws Exception{
+		Practice.open();
+		AutomaticExportConfig.setExportConfigs(List.of(new AutomaticExportConfig("Buchhaltung: Debitorenliste",
+			new Series(Series.Type.MONTHLY, Series.SubType.DAY_AFTER_START, 5), List.of())));
+		String stored = CoreHub.globalCfg.get("at.wellavo.medelexis.buchhaltung/automaticexport/config", "");
+		CoreHub.globalCfg.set("at.wellavo.medelexis.buchhaltung/automaticexport/config", stored + "||Ohne Serie");
+		assertEquals(1, AutomaticExportConfig.getAllExportConfigs().size());
 	}
 
 	@Test

@@ -21,10 +21,6 @@ public class ElexisEvent {
 		return object;
 	}
 
-	public Class<?> getObjectClass(){
-		return objectClass;
-	}
-
 	public int getType(){
 		return type;
 	}
