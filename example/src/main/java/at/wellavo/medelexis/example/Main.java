@@ -136,15 +136,19 @@ public class Main {
 	}
 
 	private static void openPreferencePage(Shell shell, Workbench workbench, String id) throws Exception{
+		PreferenceManager manager = new PreferenceManager();
+		manager.addToRoot(new PreferenceNode(id, createPreferencePage(workbench, id)));
+		new PreferenceDialog(shell, manager).open();
+	}
+
+	/** The preference page registered under that id, created and initialised. */
+	static IWorkbenchPreferencePage createPreferencePage(Workbench workbench, String id) throws Exception{
 		for (IConfigurationElement element : Host.elements("org.eclipse.ui.preferencePages")) {
 			if (id.equals(element.getAttribute("id"))) {
 				IWorkbenchPreferencePage page = (IWorkbenchPreferencePage) element.createExecutableExtension("class");
 				page.init(workbench);
 				page.setTitle(element.getAttribute("name"));
-				PreferenceManager manager = new PreferenceManager();
-				manager.addToRoot(new PreferenceNode(id, page));
-				new PreferenceDialog(shell, manager).open();
-				return;
+				return page;
 			}
 		}
 		throw new IllegalArgumentException("No preference page " + id);

@@ -80,18 +80,9 @@ class BlueEvidenceJobsTest {
 	void directly() throws Exception{
 		CoreHub.globalCfg.set(CFG + "server.address", "http://localhost:" + service.getPort() + "/services/MPSI/");
 		selectMandant("m1");
-		sql("DELETE FROM AT_WELLAVO_MEDELEXIS_LOCALMCINSURANT WHERE ID<>'VERSION'");
-		sql("DELETE FROM STICKERLINKS");
+		StartTest.sql("DELETE FROM AT_WELLAVO_MEDELEXIS_LOCALMCINSURANT WHERE ID<>'VERSION'");
+		StartTest.sql("DELETE FROM STICKERLINKS");
 		statuses.clear();
-	}
-
-	private static void sql(String statement, String... values) throws Exception{
-		try (PreparedStatement s = PersistentObject.getConnection().getConnection().prepareStatement(statement)) {
-			for (int i = 0; i < values.length; i++) {
-				s.setString(i + 1, values[i]);
-			}
-			s.execute();
-		}
 	}
 
 	private static boolean hasSticker(String patient, String sticker) throws Exception{
@@ -206,7 +197,7 @@ class BlueEvidenceJobsTest {
 	void aZsrOtherThanTheMandantsIsAWarning() throws Exception{
 		// Keller Eva's first insurant is with Z123456, the ZSR of m1
 		assertEquals(IStatus.OK, MatchingUtil.matchPatient(Patient.load("p2"), new FirstMultiMatchResolver()).getSeverity());
-		sql("DELETE FROM AT_WELLAVO_MEDELEXIS_LOCALMCINSURANT WHERE ID<>'VERSION'");
+		StartTest.sql("DELETE FROM AT_WELLAVO_MEDELEXIS_LOCALMCINSURANT WHERE ID<>'VERSION'");
 		selectMandant("m2");
 		Mandant.load("m2").setXid("www.xid.ch/id/ksk", "X 111.222-3");
 		assertEquals(IStatus.WARNING, MatchingUtil.matchPatient(Patient.load("p2"), new FirstMultiMatchResolver()).getSeverity());
@@ -317,7 +308,7 @@ class BlueEvidenceJobsTest {
 
 	@Test
 	void thePreferencePageSeedsItsDefaultsAndStoresItsFields() throws Exception{
-		sql("DELETE FROM CONFIG WHERE Param=?", CFG + "proxy.port");
+		StartTest.sql("DELETE FROM CONFIG WHERE Param=?", CFG + "proxy.port");
 		Preferences page = new Preferences();
 		page.init(workbench);
 		assertEquals("5016", CoreHub.globalCfg.get(CFG + "proxy.port", null));

@@ -17,7 +17,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.databinding.observable.Realm;
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -30,6 +29,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +41,6 @@ import at.wellavo.medelexis.buchhaltung.internal.PropertyResolver.Type;
 import at.wellavo.medelexis.buchhaltung.internal.PsychotropeSubstanzenReferenceDataImporter;
 import at.wellavo.medelexis.buchhaltung.internal.Series;
 import at.wellavo.medelexis.buchhaltung.ui.EditAutomaticExportConfigDialog;
-import at.wellavo.medelexis.buchhaltung.ui.PreferencePage;
 import at.wellavo.medelexis.buchhaltung.ui.RunNowAction;
 import ch.elexis.core.data.activator.CoreHub;
 
@@ -143,18 +142,15 @@ class ExportTest {
 		AutomaticExportConfig.setExportConfigs(List.of());
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
-		for (IConfigurationElement element : Host.elements("org.eclipse.ui.preferencePages")) {
-			if ("at.wellavo.medelexis.buchhaltung.preferences".equals(element.getAttribute("id"))) {
-				PreferencePage page = (PreferencePage) element.createExecutableExtension("class");
-				Realm.runWithDefault(DisplayRealm.getRealm(display), () -> page.createControl(shell));
-			}
-		}
+		IWorkbenchPreferencePage page = Main.createPreferencePage(null, "at.wellavo.medelexis.buchhaltung.preferences");
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> page.createControl(shell));
 		Dialogs.answer(display, dialog -> {
+			// the provider, then the series
 			List<Combo> combos = Dialogs.all(dialog, Combo.class);
-			for (String[] choice : new String[][] {{"0", "Buchhaltung: Debitorenliste"}, {"1", "Am xten Tag jedes Monats"}}) {
-				Combo combo = combos.get(Integer.parseInt(choice[0]));
-				combo.select(combo.indexOf(choice[1]));
-				combo.notifyListeners(SWT.Selection, new Event());
+			String[] choices = {"Buchhaltung: Debitorenliste", "Am xten Tag jedes Monats"};
+			for (int i = 0; i < choices.length; i++) {
+				combos.get(i).select(combos.get(i).indexOf(choices[i]));
+				combos.get(i).notifyListeners(SWT.Selection, new Event());
 			}
 			((Text) Dialogs.find(dialog, "Tag")).setText("9");
 		});

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileReader;
+import java.sql.PreparedStatement;
 import java.util.Map;
 
 import org.h2.tools.RunScript;
@@ -22,6 +23,16 @@ class StartTest {
 			RunScript.execute(PersistentObject.getConnection().getConnection(), script);
 		}
 		Host.loadRegistry();
+	}
+
+	/** Runs the statement on the practice with the values as its parameters. */
+	static void sql(String statement, String... values) throws Exception{
+		try (PreparedStatement s = PersistentObject.getConnection().getConnection().prepareStatement(statement)) {
+			for (int i = 0; i < values.length; i++) {
+				s.setString(i + 1, values[i]);
+			}
+			s.execute();
+		}
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +22,6 @@ import at.wellavo.medelexis.buchhaltung.widget.MandatorSelectionWidget;
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Mandant;
-import ch.elexis.data.PersistentObject;
 import ch.elexis.data.Verrechnet;
 import ch.unibe.iam.scg.archie.annotations.GetProperty;
 import ch.unibe.iam.scg.archie.model.AbstractDataProvider;
@@ -135,23 +132,13 @@ class StatisticsTest {
 	@Test
 	void roentgenUebersicht() throws Exception{
 		// an own article of 7.00 for m1 goes to "Eigenartikel + MiGel" and into the total
-		Connection db = PersistentObject.getConnection().getConnection();
-		String[] ownArticle = {"v8", "k4", "ch.elexis.core.eigenartikel.Eigenartikel", "1", "700", "1"};
-		try (PreparedStatement add = db.prepareStatement(
-			"INSERT INTO LEISTUNGEN (ID, Behandlung, Klasse, Zahl, VK_TP, VK_Scale) VALUES (?, ?, ?, ?, ?, ?)")) {
-			for (int i = 0; i < ownArticle.length; i++) {
-				add.setString(i + 1, ownArticle[i]);
-			}
-			add.execute();
-		}
+		StartTest.sql("INSERT INTO LEISTUNGEN (ID, Behandlung, Klasse, Zahl, VK_TP, VK_Scale) VALUES (?, ?, ?, ?, ?, ?)",
+			"v8", "k4", "ch.elexis.core.eigenartikel.Eigenartikel", "1", "700", "1");
 		List<String> rows;
 		try {
 			rows = run("Buchhaltung: Tarmed Röntgen Übersicht");
 		} finally {
-			try (PreparedStatement remove = db.prepareStatement("DELETE FROM LEISTUNGEN WHERE ID = ?")) {
-				remove.setString(1, "v8");
-				remove.execute();
-			}
+			StartTest.sql("DELETE FROM LEISTUNGEN WHERE ID = ?", "v8");
 		}
 		assertEquals(List.of("Muster Anna;8.0;7.0;0.0;9.0;47.42;26.7;98.12;", "Beispiel Beat;0.0;0.0;30.0;0.0;0.0;0.0;30.0;"), rows);
 	}
@@ -229,8 +216,7 @@ class StatisticsTest {
 				Display.getDefault().readAndDispatch();
 			}
 		} finally {
-			PersistentObject.getConnection().getConnection().createStatement()
-				.execute("DELETE FROM DETAILS WHERE ObjectID IN ('v1', 'v3') AND Param='vat_scale'");
+			StartTest.sql("DELETE FROM DETAILS WHERE ObjectID IN (?, ?) AND Param=?", "v1", "v3", "vat_scale");
 		}
 		assertEquals(List.of("Warnung"), warnings);
 	}
