@@ -76,7 +76,7 @@ public class Main {
 			}
 		});
 		display.dispose();
-		// the host's launcher ends the program with its window, also threads a plug-in started
+		// as the host's launcher does, end the program with its window, also when a plug-in's thread runs
 		System.exit(0);
 	}
 
