@@ -31,8 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  * </pre>
  * 
  * …/mcinsurants: the insurants of the file (re-read on each request); all without query, those
- * matching every parameter given with lastname and birthdate, else an mcstatus of those matching
- * what was given. …/providers/favorites and …/providers/ppo: the providers of the two other files.
+ * matching every parameter given with lastname and birthdate, else a bad request (400) with an
+ * mcstatus of those matching what was given. …/providers/favorites and …/providers/ppo: the providers of the two other files.
  * Anything else: 404.
  */
 public class McService {
@@ -86,7 +86,7 @@ public class McService {
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(answer),
 				new StreamResult(xml));
 			exchange.getResponseHeaders().set("Content-Type", "application/xml");
-			send(exchange, 200, xml.toString());
+			send(exchange, answer.getDocumentElement().getTagName().equals("mcstatus") ? 400 : 200, xml.toString());
 		} catch (Exception e) {
 			send(exchange, 500, e.toString());
 		}

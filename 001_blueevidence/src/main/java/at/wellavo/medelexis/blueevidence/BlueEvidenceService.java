@@ -66,8 +66,7 @@ public class BlueEvidenceService {
 	}
 
 	/**
-	 * Writes back only the saved values that were non-null. A property that was unset before
-	 * initProxy keeps the configured proxy value.
+	 * Writes back the saved values. A property that was unset before initProxy is removed again.
 	 */
 	public static void deInitProxy(){
 		if(proxyActive == true) {
@@ -76,8 +75,12 @@ public class BlueEvidenceService {
 			// re-set old values
 			if(oldProxyHost != null)
 				systemSettings.put("http.proxyHost", oldProxyHost);
+			else
+				systemSettings.remove("http.proxyHost");
 			if(oldProxyPort != null)
 				systemSettings.put("http.proxyPort", oldProxyPort);
+			else
+				systemSettings.remove("http.proxyPort");
 			System.setProperties(systemSettings);
 			proxyActive = false;
 		}

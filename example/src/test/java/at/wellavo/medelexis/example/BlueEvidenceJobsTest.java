@@ -17,6 +17,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.util.Policy;
+import org.eclipse.jface.util.StatusHandler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Composite;
@@ -33,6 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import at.wellavo.medelexis.blueevidence.BlueEvidenceService;
+import at.wellavo.medelexis.blueevidence.insurants.InsurantsClient;
 import at.wellavo.medelexis.blueevidence.model.LocalMcInsurant;
 import at.wellavo.medelexis.blueevidence.model.McInsurant;
 import at.wellavo.medelexis.blueevidence.ui.Preferences;
@@ -42,6 +46,7 @@ import at.wellavo.medelexis.blueevidence.util.MatchingJob;
 import at.wellavo.medelexis.blueevidence.util.MatchingRunnableWithProgress;
 import at.wellavo.medelexis.blueevidence.util.MatchingUtil;
 import at.wellavo.medelexis.blueevidence.util.Startup;
+import at.wellavo.medelexis.blueevidence.util.UserMultiMatchResolver;
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Kontakt;
@@ -156,6 +161,8 @@ class BlueEvidenceJobsTest {
 		assertEquals("Z123456", zsr("p1"));
 		assertTrue(hasSticker("p1", "s1"));
 		assertTrue(Main.testProperty("at.wellavo.medelexis.blueevidence.IsMc"));
+		// the proxy is taken back out of the JVM's settings
+		assertNull(System.getProperty("http.proxyHost"));
 	}
 
 	@Test
@@ -170,6 +177,17 @@ class BlueEvidenceJobsTest {
 		assertEquals("Y654321", zsr("p2"));
 		assertEquals("Eva", patient.getVorname());
 		assertEquals("w", patient.getGeschlecht());
+	}
+
+	@Test
+	void aCancelledChoiceForALaterPatientGivesNoInsurant(){
+		Patient patient = Patient.load("p2");
+		List<McInsurant> insurants = new InsurantsClient().getInsurantsForPatient(patient);
+		UserMultiMatchResolver resolver = new UserMultiMatchResolver();
+		Dialogs.answer(display, dialog -> choose(dialog, "Versicherung Alpina"));
+		assertEquals("Y654321", resolver.resolve(patient, insurants).zsr);
+		Dialogs.answer(display, IDialogConstants.CANCEL_LABEL, dialog -> {});
+		assertNull(resolver.resolve(patient, insurants));
 	}
 
 	@Test
@@ -326,6 +344,32 @@ class BlueEvidenceJobsTest {
 		assertTrue(hasSticker("p1", "s1"));
 		assertFalse(hasSticker("p2", "s1"));
 		page.dispose();
+	}
+
+	@Test
+	void thePageOpensWithStickersThatNoLongerExist() throws Exception{
+		CoreHub.globalCfg.set(CFG + "exmc.sticker", "gone");
+		StartTest.sql("INSERT INTO USERCONFIG (ID, UserID, Param, Value) VALUES ('u2', 'm2', ?, 'gone')",
+			CFG + "mandant.sticker");
+		// JFace reports a listener's failure to its status handler
+		List<IStatus> failures = new ArrayList<>();
+		StatusHandler handler = Policy.getStatusHandler();
+		Policy.setStatusHandler(new StatusHandler() {
+			@Override
+			public void show(IStatus status, String title){
+				failures.add(status);
+			}
+		});
+		Shell pageShell = new Shell(display);
+		try {
+			new Preferences().createControl(pageShell);
+		} finally {
+			Policy.setStatusHandler(handler);
+			pageShell.dispose();
+			StartTest.sql("DELETE FROM USERCONFIG WHERE ID='u2'");
+		}
+		assertTrue(failures.isEmpty());
+		assertEquals("gone", CoreHub.globalCfg.get(CFG + "exmc.sticker", null));
 	}
 
 	@Test

@@ -60,11 +60,15 @@ public class InsurantsClient {
 			// an empty list.
 			return insurants.insurants;
 		} catch (WebApplicationException ie) {
-			// bad request
-			McStatus status = service
-					.request(MediaType.APPLICATION_XML)
-					.get(McStatus.class);
-			return status.insurants;
+			// bad request: the status comes with the error response; without one the error goes on
+			try {
+				McStatus status = ie.getResponse().readEntity(McStatus.class);
+				return status.insurants;
+			} catch (RuntimeException noStatus) {
+				throw ie;
+			}
+		} finally {
+			client.close();
 		}
 	}
 	
@@ -84,11 +88,15 @@ public class InsurantsClient {
 					.get(McInsurants.class);
 			return insurants.insurants;
 		} catch (WebApplicationException ie) {
-			// bad request
-			McStatus status = service
-					.request(MediaType.APPLICATION_XML)
-					.get(McStatus.class);
-			return status.insurants;
+			// bad request: the status comes with the error response; without one the error goes on
+			try {
+				McStatus status = ie.getResponse().readEntity(McStatus.class);
+				return status.insurants;
+			} catch (RuntimeException noStatus) {
+				throw ie;
+			}
+		} finally {
+			client.close();
 		}
 	}
 }

@@ -22,17 +22,21 @@ public class ProvidersClient {
 
 	/**
 	 * Each call builds its own client with a 2 s connect and 5 s read timeout, so an unreachable
-	 * or slow service ends the call with an exception.
+	 * or slow service ends the call with an exception. The client is closed when the call ends.
 	 */
 	public List<McProvider> getProvidersFav(){
 		ClientConfig config = new ClientConfig();
 		config.property(ClientProperties.CONNECT_TIMEOUT, 2000);
 		config.property(ClientProperties.READ_TIMEOUT,    5000);
 		Client client = ClientBuilder.newClient(config);
-		WebTarget service = client.target(BlueEvidenceService.getProvidersFavBaseURI());
-		McProviders providers = service.request(MediaType.APPLICATION_XML).get(McProviders.class);
-		// Returns the unmarshalled list field directly.
-		return providers.providers;
+		try {
+			WebTarget service = client.target(BlueEvidenceService.getProvidersFavBaseURI());
+			McProviders providers = service.request(MediaType.APPLICATION_XML).get(McProviders.class);
+			// Returns the unmarshalled list field directly.
+			return providers.providers;
+		} finally {
+			client.close();
+		}
 	}
 	
 	/**
@@ -43,8 +47,12 @@ public class ProvidersClient {
 		config.property(ClientProperties.CONNECT_TIMEOUT, 2000);
 		config.property(ClientProperties.READ_TIMEOUT,    5000);
 		Client client = ClientBuilder.newClient(config);
-		WebTarget service = client.target(BlueEvidenceService.getProvidersPpoBaseURI());
-		McProviders providers = service.request(MediaType.APPLICATION_XML).get(McProviders.class);
-		return providers.providers;
+		try {
+			WebTarget service = client.target(BlueEvidenceService.getProvidersPpoBaseURI());
+			McProviders providers = service.request(MediaType.APPLICATION_XML).get(McProviders.class);
+			return providers.providers;
+		} finally {
+			client.close();
+		}
 	}
 }

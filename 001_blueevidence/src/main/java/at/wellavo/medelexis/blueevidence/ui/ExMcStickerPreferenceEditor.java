@@ -1,6 +1,7 @@
 package at.wellavo.medelexis.blueevidence.ui;
 
 import ch.elexis.core.data.activator.CoreHub;
+import ch.elexis.core.data.status.ElexisStatus;
 import ch.elexis.data.Patient;
 import ch.elexis.data.Query;
 import ch.elexis.data.Sticker;
@@ -24,6 +25,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Selects a sticker kept in global config, shared by all users. The button removes that sticker
@@ -62,8 +64,9 @@ public class ExMcStickerPreferenceEditor extends Composite {
 			}
 		});
 		String stickerId = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker", "");	
-		// An empty id means no sticker was chosen, and the combo is left unselected.
-		if(!stickerId.isEmpty()) {
+		// An empty id means no sticker was chosen, and the combo is left unselected, as it is for
+		// a sticker that no longer exists.
+		if(!stickerId.isEmpty() && Sticker.load(stickerId).exists()) {
 			stickerCombo.setSelection(new StructuredSelection(Sticker.load(stickerId)));
 		}		
 		Button resetStickerButton = new Button(this, SWT.PUSH);
@@ -103,10 +106,12 @@ public class ExMcStickerPreferenceEditor extends Composite {
 					};					
 					// fork=true runs the operation off the UI thread, so the runnable must not
 					// touch widgets. cancelable=false means the loop cannot be stopped. Failures
-					// are only printed to stderr.
+					// are printed to stderr and shown.
 					new ProgressMonitorDialog(getShell()).run(true, false, op);
 				}catch(InvocationTargetException invocationEx){
 					invocationEx.printStackTrace(System.err);
+					StatusManager.getManager().handle(new ElexisStatus(ElexisStatus.ERROR, "at.wellavo.medelexis.blueevidence",
+						1, "Sticker zur\u00fccksetzen.", invocationEx.getCause(), StatusManager.SHOW));
 				}catch(InterruptedException interruptEx){
 					interruptEx.printStackTrace(System.err);
 				}						

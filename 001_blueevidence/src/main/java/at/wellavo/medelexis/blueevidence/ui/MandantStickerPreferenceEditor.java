@@ -4,6 +4,7 @@ import at.wellavo.medelexis.blueevidence.commands.McTester;
 import at.wellavo.medelexis.blueevidence.model.LocalMcInsurant;
 import at.wellavo.medelexis.blueevidence.util.StickerUtil;
 
+import ch.elexis.core.data.status.ElexisStatus;
 import ch.elexis.data.Mandant;
 import ch.elexis.data.PersistentObject;
 import ch.elexis.data.Query;
@@ -29,6 +30,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Edits one mandant's sticker, stored in that mandant's USERCONFIG rows. The buttons add or remove
@@ -73,7 +75,8 @@ public class MandantStickerPreferenceEditor extends Composite {
 		});
 		// An empty id means no sticker has been saved yet for this mandant.
 		String stickerId = userCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker", "");	
-		if(!stickerId.isEmpty()) {
+		// A sticker that no longer exists leaves the combo unselected too.
+		if(!stickerId.isEmpty() && Sticker.load(stickerId).exists()) {
 			stickerCombo.setSelection(new StructuredSelection(Sticker.load(stickerId)));
 		}
 		Button setStickerButton = new Button(this, SWT.PUSH);
@@ -106,11 +109,13 @@ public class MandantStickerPreferenceEditor extends Composite {
 							}
 						}
 					};					
-					// Runs in a background thread with no cancel. Errors are only printed to
-					// stderr.
+					// Runs in a background thread with no cancel. Errors are printed to stderr
+					// and shown.
 					new ProgressMonitorDialog(getShell()).run(true, false, op);
 				}catch(InvocationTargetException invocationEx){
 					invocationEx.printStackTrace(System.err);
+					StatusManager.getManager().handle(new ElexisStatus(ElexisStatus.ERROR, "at.wellavo.medelexis.blueevidence",
+						1, "Sticker setzen.", invocationEx.getCause(), StatusManager.SHOW));
 				}catch(InterruptedException interruptEx){					
 					interruptEx.printStackTrace(System.err);	
 				}						
@@ -145,6 +150,8 @@ public class MandantStickerPreferenceEditor extends Composite {
 					new ProgressMonitorDialog(getShell()).run(true, false, op);
 				}catch(InvocationTargetException invocationEx){
 					invocationEx.printStackTrace(System.err);
+					StatusManager.getManager().handle(new ElexisStatus(ElexisStatus.ERROR, "at.wellavo.medelexis.blueevidence",
+						1, "Sticker zur\u00fccksetzen.", invocationEx.getCause(), StatusManager.SHOW));
 				}catch(InterruptedException interruptEx){
 					interruptEx.printStackTrace(System.err);
 				}						

@@ -2,6 +2,8 @@ package at.wellavo.medelexis.blueevidence.ui;
 
 import at.wellavo.medelexis.blueevidence.model.McProvider;
 
+import java.util.regex.Pattern;
+
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
@@ -9,14 +11,14 @@ public class McProviderTextFilter extends ViewerFilter {
 	private String searchString;
 	
 	/**
-	 * Null or empty text clears the filter. Other text becomes a lower-case contains pattern, e.g.
-	 * "Bern" becomes ".*bern.*".
+	 * Null or empty text clears the filter. Other text becomes a lower-case contains pattern that
+	 * takes the text literally, e.g. "Bern" becomes ".*\Qbern\E.*".
 	 */
 	public void setSearchText(String searchText){
 		if (searchText == null || searchText.length() == 0) {
 			this.searchString = searchText;
 		} else {
-			this.searchString = ".*" + searchText.toLowerCase() + ".*";
+			this.searchString = ".*" + Pattern.quote(searchText.toLowerCase()) + ".*";
 		}
 	}
 	

@@ -181,7 +181,7 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 			// Green progress text appears only while a job is registered and not cancelled.
 			// Otherwise the last run is shown in red, or the label is cleared if there is no known
 			// patient.
-			if (getRunningJob() != null && !matchingJob.isCanceledJob()) {
+			if (matchingJob != null && !matchingJob.isCanceledJob()) {
 				lblRunInfo.setForeground(UiDesk.getColor("dunkelgruen"));
 				if (text != null) {
 					lblRunInfo.setText(Messages.Preferences_BE_A_MonitorText + text);

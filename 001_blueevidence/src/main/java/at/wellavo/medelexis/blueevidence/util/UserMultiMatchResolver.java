@@ -18,6 +18,8 @@ public class UserMultiMatchResolver implements IMultiMatchResolver {
 	@Override
 	public McInsurant resolve(final Patient patient,
 		final List<McInsurant> insurants){
+			// A cancelled dialog must not return the choice made for an earlier patient.
+			result = null;
 			// The dialog needs the UI thread. syncExec blocks the caller until it closes, so
 			// result is set before it is returned.
 			Display.getDefault().syncExec(new Runnable() {

@@ -12,7 +12,7 @@ class McProviderTextFilterTest {
 	@Test
 	void matchesInstitutionCityOrZsrIgnoringCase(){
 		McProvider provider = new McProvider();
-		provider.institution = "Praxis am See";
+		provider.institution = "Praxis am See (Spiez)";
 		provider.city = "Bern";
 		provider.zsr = "Z123456";
 		McProviderTextFilter filter = new McProviderTextFilter();
@@ -21,6 +21,9 @@ class McProviderTextFilterTest {
 		filter.setSearchText("BERN");
 		assertTrue(filter.select(null, null, provider));
 		filter.setSearchText("z1234");
+		assertTrue(filter.select(null, null, provider));
+		// taken literally, not as a pattern
+		filter.setSearchText("see (s");
 		assertTrue(filter.select(null, null, provider));
 		filter.setSearchText("Zürich");
 		assertFalse(filter.select(null, null, provider));

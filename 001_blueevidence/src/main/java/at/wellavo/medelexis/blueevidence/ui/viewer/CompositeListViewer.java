@@ -260,7 +260,7 @@ public class CompositeListViewer extends StructuredViewer {
 				scrolledCompositeList.remove(ix);
 				
 				listMap.remove(ix);
-				unmapElement(elements[i], getControl());
+				unmapElement(elements[i]);
 			}
 		}
 	}
