@@ -8,15 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -62,9 +68,9 @@ class ExportTest {
 	private static AutomaticExportConfig debitorenListe(int day){
 		return new AutomaticExportConfig("Buchhaltung: Debitorenliste",
 			new Series(Series.Type.MONTHLY, Series.SubType.DAY_AFTER_START, day),
-			List.of(new PropertyResolver("Ausgangsdatum", Type.MONTH, SubType.FIRST_DAY, 0),
+			new ArrayList<>(List.of(new PropertyResolver("Ausgangsdatum", Type.MONTH, SubType.FIRST_DAY, 0),
 				new PropertyResolver("Stichtag", Type.LAST_MONTH, SubType.LAST_DAY, 0),
-				new PropertyResolver("Nur aktueller Mandant", Type.BOOLEAN, SubType.FALSE, 0)));
+				new PropertyResolver("Nur aktueller Mandant", Type.BOOLEAN, SubType.FALSE, 0))));
 	}
 
 	private static File export(){
@@ -73,9 +79,14 @@ class ExportTest {
 
 	@Test
 	void theTaskRunsTheConfigsDueTodayOnceADayWhenEnabled(){
+		AutomaticExportTask task = new AutomaticExportTask();
+		CoreHub.localCfg.set("at.wellavo.medelexis.buchhaltung/automaticexport/run", true);
+		AutomaticExportConfig.setExportConfigs(List.of(debitorenListe(LocalDate.now().plusDays(1).getDayOfMonth())));
+		task.run();
+		assertFalse(export().exists());
+		// configs stored later replace those the task has read
 		AutomaticExportConfig.setExportConfigs(List.of(debitorenListe(LocalDate.now().getDayOfMonth()),
 			debitorenListe(LocalDate.now().plusDays(1).getDayOfMonth())));
-		AutomaticExportTask task = new AutomaticExportTask();
 		CoreHub.localCfg.set("at.wellavo.medelexis.buchhaltung/automaticexport/run", false);
 		task.run();
 		assertFalse(export().exists());
@@ -138,6 +149,24 @@ class ExportTest {
 	}
 
 	@Test
+	void anotherProviderInTheDialogGetsItsOwnProperties(){
+		Display display = Display.getDefault();
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
+			EditAutomaticExportConfigDialog dialog = new EditAutomaticExportConfigDialog(new Shell(display));
+			dialog.create();
+			dialog.setElement(debitorenListe(5));
+			Combo providers = Dialogs.all(dialog.getShell(), Combo.class).get(0);
+			providers.select(providers.indexOf("Buchhaltung: Tarmed Röntgen Übersicht"));
+			providers.notifyListeners(SWT.Selection, new Event());
+			List<String> properties = dialog.getElement().getPropertyResolvers().stream()
+				.map(PropertyResolver::getPropertyName).collect(Collectors.toList());
+			assertTrue(properties.contains("Leistungen Röntgen"));
+			assertFalse(properties.contains("Ausgangsdatum"));
+			dialog.close();
+		});
+	}
+
+	@Test
 	void thePreferencePageAddsAConfigWithItsTypedDay() throws Exception{
 		AutomaticExportConfig.setExportConfigs(List.of());
 		Display display = Display.getDefault();
@@ -194,6 +223,17 @@ class ExportTest {
 		assertEquals(Map.of("7680000000002", "Diazepam 5 mg 20 Tbl"),
 			PsychotropeSubstanzenReferenceDataImporter.getGtinArticleNameMap());
 		assertEquals(1, StatisticsTest.run("Buchhaltung: Journal abgegebene Artikel", "Nur psychotrope", true).size());
+
+		// a copy that fails part way keeps the list imported before
+		InputStream failing = new SequenceInputStream(new ByteArrayInputStream(psychotropeList("b")), new InputStream() {
+			@Override
+			public int read() throws IOException{
+				throw new IOException("read failed");
+			}
+		});
+		assertEquals(IStatus.ERROR, importer.performImport(new NullProgressMonitor(), failing, 5).getSeverity());
+		assertEquals(4, importer.getCurrentVersion());
+		assertFalse(new File(CoreHub.getWritableUserDir(), "5_psychotrope.xlsx").exists());
 
 		File badName = new File(CoreHub.getWritableUserDir(), "4_psychotrope.xlsx");
 		assertTrue(badName.renameTo(new File(CoreHub.getWritableUserDir(), "neu_psychotrope.xlsx")));

@@ -91,9 +91,10 @@ public class AutomaticExportConfig {
 	}
 	
 	/**
-	 * Replaces the whole stored list and flushes it. Does nothing while globalCfg is null.
+	 * Replaces the whole stored list and flushes it, and drops the configs kept by getConfigsOfDay.
+	 * Does nothing while globalCfg is null.
 	 */
-	public static void setExportConfigs(List<AutomaticExportConfig> configs){
+	public static synchronized void setExportConfigs(List<AutomaticExportConfig> configs){
 		if(CoreHub.globalCfg != null){
 			StringBuilder sb = new StringBuilder();
 			for(AutomaticExportConfig config : configs){
@@ -104,6 +105,7 @@ public class AutomaticExportConfig {
 			}
 			CoreHub.globalCfg.set(AUTOMATICEXPORT_CONFIG, sb.toString());
 			CoreHub.globalCfg.flush();
+			exportConfigs = null;
 		}
 	}
 	
@@ -148,8 +150,8 @@ public class AutomaticExportConfig {
 	}
 
 	/**
-	 * Stored configs are loaded on the first call and kept for later calls. synchronized guards
-	 * this one-time load.
+	 * Stored configs are loaded on the first call and kept for later calls, until setExportConfigs
+	 * stores new ones. synchronized guards the load.
 	 */
 	public static synchronized List<AutomaticExportConfig> getConfigsOfDay(LocalDate day){
 		if(exportConfigs == null){

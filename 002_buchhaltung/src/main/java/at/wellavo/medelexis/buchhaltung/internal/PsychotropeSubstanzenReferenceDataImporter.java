@@ -31,19 +31,21 @@ public class PsychotropeSubstanzenReferenceDataImporter extends AbstractReferenc
 
 	@Override
 	public IStatus performImport(IProgressMonitor ipm, InputStream is, Integer version) {
-		// The old file is deleted first, so the folder keeps a single *_psychotrope.xlsx and the
-		// lookup below finds the new one.
+		// The old file is deleted once the new one is written, so the folder keeps a single
+		// *_psychotrope.xlsx and the lookup below finds the new one. A failed copy of another version
+		// keeps the old one.
 		Optional<File> existing = getExistingPsychotropeFile();
-		if (existing.isPresent()) {
-			existing.get().delete();
-		}
 		File psychotropeFile = getPsychotropeFile(version);
 		try (FileOutputStream out = new FileOutputStream(psychotropeFile);) {
 			IOUtils.copy(is, out);
 		} catch (IOException e) {
 			LoggerFactory.getLogger(getClass()).error("Error performing file import", e);
+			psychotropeFile.delete();
+			return new Status(IStatus.ERROR, "at.wellavo.medelexis.buchhaltung", "Error performing file import", e);
 		}
-		// A failed copy is only logged; the returned status is OK either way.
+		if (existing.isPresent() && !existing.get().equals(psychotropeFile)) {
+			existing.get().delete();
+		}
 		return Status.OK_STATUS;
 	}
 

@@ -133,7 +133,8 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 		for (Konsultation konsultation : konsultationen) {
 			Mandant mandant = konsultation.getMandant();
 			TarmedRoentgenSummer summer = valuesOfEachMandator.get(mandant);
-			if (summer == null) {
+			// A consultation without mandator gets no row; addContent adds nothing for it.
+			if (summer == null && mandant != null) {
 				summer = new TarmedRoentgenSummer();
 				summer.setMandant(mandant.getMandantLabel());
 				valuesOfEachMandator.put(mandant, summer);

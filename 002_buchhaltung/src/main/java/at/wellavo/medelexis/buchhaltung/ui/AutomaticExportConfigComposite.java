@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
@@ -234,6 +235,8 @@ public class AutomaticExportConfigComposite extends Composite{
 
 		private AutomaticExportConfig currentConfig;
 
+		private String currentProviderName;
+
 		private List<Composite> propertyComposites = new ArrayList<Composite>();
 
 		public PropertiesComposite(Composite parent, int style){
@@ -246,10 +249,11 @@ public class AutomaticExportConfigComposite extends Composite{
 
 			AutomaticExportConfig config = AutomaticExportConfigComposite.this
 				.getElement();
-			// Rows are rebuilt only for a config instance other than the last one shown, and only
-			// when it has a provider name. Checking identity means a repeated call with the same
-			// object does nothing.
-			if (config == currentConfig || config == null
+			// Rows are rebuilt only for a config instance or provider other than the last one shown,
+			// and only when it has a provider name. A repeated call with the same object and provider
+			// does nothing.
+			if ((config == currentConfig && Objects.equals(config.getProviderName(), currentProviderName))
+				|| config == null
 				|| config.getProviderName() == null
 				|| config.getProviderName().isEmpty())
 				return;
@@ -274,10 +278,13 @@ public class AutomaticExportConfigComposite extends Composite{
 			} else {
 				getParent().layout();
 			}
+			// The new rows are laid out also where the size stays the same.
+			layout();
 
 			// This is recorded only after a build, so a config without a provider is tried again
 			// on the next call.
 			currentConfig = config;
+			currentProviderName = config.getProviderName();
 		}
 
 		/**
