@@ -174,7 +174,8 @@ public class PsychotropeSubstanzenJournal extends AbstractTimeSeries {
 			new Comparable[dataSet.getHeadings().size()];
 		int index = 0;
 		row[index++] = patient.getLabel();
-		row[index++] = encounter.getMandant().getLabel();
+		// A consultation without mandator keeps its row, with the mandator left empty.
+		row[index++] = encounter.getMandant() != null ? encounter.getMandant().getLabel() : "";
 		row[index++] = KontaktUtil.getName(VerrechnetUtil.getUser(verrechnet));
 		row[index++] = encounter.getDatum();
 		row[index++] = verrechnet.getZahl();
