@@ -32,8 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * 
  * …/mcinsurants: the insurants of the file (re-read on each request); all without query, those
  * matching every parameter given with lastname and birthdate, else a bad request (400) with an
- * mcstatus of those matching what was given. …/providers/favorites and …/providers/ppo: the providers of the two other files.
- * Anything else: 404.
+ * mcstatus of those matching what was given. …/providers/favorites and …/providers/ppo: the
+ * providers of the two other files. Anything else: 404.
  */
 public class McService {
 	private final HttpServer server;
