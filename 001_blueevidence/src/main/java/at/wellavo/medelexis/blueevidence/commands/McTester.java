@@ -44,9 +44,9 @@ public class McTester extends PropertyTester {
 		return false;
 	}
 	
-	public static boolean testIsMcForMandant(LocalMcInsurant mcinsurant, Kontakt p){
+	public static boolean testIsMcForMandant(LocalMcInsurant mcinsurant, Kontakt kontakt){
 		// check for same ZSR
-		String zsr = p.getXid(DOMAIN_KSK);
+		String zsr = kontakt.getXid(DOMAIN_KSK);
 		if (zsr != null) {
 			// Only the contact's ZSR loses whitespace, dots and hyphens; the insurant's ZSR is
 			// just trimmed. So "A 12.34-5" becomes "A12345", compared ignoring case.

@@ -228,7 +228,7 @@ public class LocalMcInsurant extends PersistentObject {
 		set(FLD_MCID, mcId);
 	}
 	
-	public void getProduct(String product){
+	public void setProduct(String product){
 		set(FLD_PRODUCT, product);
 	}
 	

@@ -1,5 +1,6 @@
 package at.wellavo.medelexis.blueevidence.ui;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
 import at.wellavo.medelexis.blueevidence.util.Startup;
 
 import ch.elexis.core.data.activator.CoreHub;
@@ -51,14 +52,14 @@ public class AutoUpdatePreferenceEditor extends Composite {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event){			
 				int dayOfWeekIndex = dayOfWeekCombo.getCombo().getSelectionIndex();
-				CoreHub.localCfg.set("at.wellavo.medelexis.blueevidence/match.patients.dayofweek", dayOfWeekIndex);
+				CoreHub.localCfg.set(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_DAYOFWEEK, dayOfWeekIndex);
 				// The new index is written before the next run time is recomputed.
 				updateNextTime();
 			}
 		});	
 		// The listener is already attached, but Combo.select() sends no selection event. Restoring
 		// the stored value therefore does not write config or recompute the next time.
-		int dayOfWeekIndex = CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/match.patients.dayofweek", 0);	
+		int dayOfWeekIndex = CoreHub.localCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_DAYOFWEEK, 0);	
 		dayOfWeekCombo.getCombo().select(dayOfWeekIndex);	
 		nameLabel = new Label(this, SWT.NONE);
 		nameLabel.setText("um");
@@ -69,11 +70,11 @@ public class AutoUpdatePreferenceEditor extends Composite {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event){			
 				int hourIndex = hourCombo.getCombo().getSelectionIndex();
-				CoreHub.localCfg.set("at.wellavo.medelexis.blueevidence/match.patients.hour", hourIndex);
+				CoreHub.localCfg.set(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_HOUR, hourIndex);
 				updateNextTime();
 			}
 		});	
-		int hourIndex = CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/match.patients.hour", 0);	
+		int hourIndex = CoreHub.localCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_HOUR, 0);	
 		hourCombo.getCombo().select(hourIndex);
 	}
 	
@@ -82,6 +83,6 @@ public class AutoUpdatePreferenceEditor extends Composite {
 	 */
 	private void updateNextTime(){
 		long timestamp = Startup.getNextTimeStamp();
-		CoreHub.localCfg.set("at.wellavo.medelexis.blueevidence/match.patients.next.time", Long.toString(timestamp));
+		CoreHub.localCfg.set(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_NEXT_TIME, Long.toString(timestamp));
 	}
 }

@@ -1,5 +1,7 @@
 package at.wellavo.medelexis.blueevidence.ui;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
+
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.core.data.status.ElexisStatus;
 import ch.elexis.data.Patient;
@@ -59,11 +61,11 @@ public class ExMcStickerPreferenceEditor extends Composite {
 				Sticker sticker = (Sticker) sel.getFirstElement();
 				// The sticker is flushed immediately, so the choice persists without a separate
 				// save.
-				CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/exmc.sticker", sticker.getId());
+				CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_EXMC_STICKER, sticker.getId());
 				CoreHub.globalCfg.flush();
 			}
 		});
-		String stickerId = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker", "");	
+		String stickerId = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_EXMC_STICKER, "");	
 		// An empty id means no sticker was chosen, and the combo is left unselected, as it is for
 		// a sticker that no longer exists.
 		if(!stickerId.isEmpty() && Sticker.load(stickerId).exists()) {
@@ -81,7 +83,7 @@ public class ExMcStickerPreferenceEditor extends Composite {
 							Sticker sticker = null;
 							// Reads the saved id at click time rather than the combo, so the reset
 							// acts on the persisted choice.
-							String stickerId = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker", "");	
+							String stickerId = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_EXMC_STICKER, "");	
 							if(!stickerId.isEmpty()) {
 								sticker = Sticker.load(stickerId);
 								// If the stored id points to a sticker that no longer exists, the

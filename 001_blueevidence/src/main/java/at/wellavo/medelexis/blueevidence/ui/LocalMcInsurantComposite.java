@@ -45,7 +45,7 @@ public class LocalMcInsurantComposite extends Composite {
 		// The composite and all labels share the list background, so the row looks like one cell.
 		setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		insurantnumber.setText(Messages.LocalMcInsurantComposite_LabelInsurantnumber + insurant.getInsurantnumber());
-		// Values are concatenated as they are, so a null field appears as the text "null".
+		// The getters give "" for an unset field, so no label shows the text "null".
 		gatekeeper.setText(Messages.LocalMcInsurantComposite_LabelGatekeeper + insurant.getGatekeeper() + " - " + insurant.getZsr());
 		insurance.setText(Messages.LocalMcInsurantComposite_LabelInsurance + insurant.getInsurance() + " - " + insurant.getInsurancenumber());
 		product.setText(Messages.LocalMcInsurantComposite_LabelProduct + insurant.getProduct());

@@ -1,5 +1,6 @@
 package at.wellavo.medelexis.blueevidence.ui;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
 import at.wellavo.medelexis.blueevidence.commands.McTester;
 import at.wellavo.medelexis.blueevidence.model.LocalMcInsurant;
 import at.wellavo.medelexis.blueevidence.util.StickerUtil;
@@ -69,12 +70,12 @@ public class MandantStickerPreferenceEditor extends Composite {
 				StructuredSelection sel = (StructuredSelection) event.getSelection();
 				Sticker sticker = (Sticker) sel.getFirstElement();
 				// The sticker is flushed right away to the mandant's config.
-				userCfg.set("at.wellavo.medelexis.blueevidence/mandant.sticker", sticker.getId());
+				userCfg.set(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER, sticker.getId());
 				userCfg.flush();
 			}
 		});
 		// An empty id means no sticker has been saved yet for this mandant.
-		String stickerId = userCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker", "");	
+		String stickerId = userCfg.get(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER, "");	
 		// A sticker that no longer exists leaves the combo unselected too.
 		if(!stickerId.isEmpty() && Sticker.load(stickerId).exists()) {
 			stickerCombo.setSelection(new StructuredSelection(Sticker.load(stickerId)));

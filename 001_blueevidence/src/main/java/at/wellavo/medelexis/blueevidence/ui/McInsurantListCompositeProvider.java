@@ -17,9 +17,7 @@ public class McInsurantListCompositeProvider extends AbstractCompositeProvider {
 
 	@Override
 	public AbstractListComposite getComposite(Object element) {
-		McInsurantListComposite ret =
-			new McInsurantListComposite(element, parent, SWT.NONE);
-		return ret;
+		return new McInsurantListComposite(element, parent, SWT.NONE);
 	}
 
 }

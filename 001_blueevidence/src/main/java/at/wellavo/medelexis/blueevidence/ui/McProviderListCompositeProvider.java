@@ -17,9 +17,7 @@ public class McProviderListCompositeProvider extends AbstractCompositeProvider {
 
 	@Override
 	public AbstractListComposite getComposite(Object element) {
-		McProviderListComposite ret =
-			new McProviderListComposite(element, parent, SWT.NONE);
-		return ret;
+		return new McProviderListComposite(element, parent, SWT.NONE);
 	}
 
 }

@@ -52,15 +52,15 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 	@Override
 	protected void createFieldEditors(){
 		final Composite parent = getFieldEditorParent();
-		addField(new StringFieldEditor("at.wellavo.medelexis.blueevidence/server.address",
+		addField(new StringFieldEditor(BlueEvidenceConstants.CFG_BE_SERVER_ADDRESS,
 			Messages.Preferences_BEServerAddress, getFieldEditorParent()));
 		
-		addField(new StringFieldEditor("at.wellavo.medelexis.blueevidence/proxy.host",
+		addField(new StringFieldEditor(BlueEvidenceConstants.CFG_BE_PROXY_HOST,
 			Messages.Preferences_BEProxyHost, getFieldEditorParent()));
-		addField(new StringFieldEditor("at.wellavo.medelexis.blueevidence/proxy.port",
+		addField(new StringFieldEditor(BlueEvidenceConstants.CFG_BE_PROXY_PORT,
 			Messages.Preferences_BEProxyPort, getFieldEditorParent()));
 					
-		addField(new BooleanFieldEditor("at.wellavo.medelexis.blueevidence/provider.selection",
+		addField(new BooleanFieldEditor(BlueEvidenceConstants.CFG_BE_PROVIDER_SELECTION,
 			Messages.Preferences_BEProviderSelection, getFieldEditorParent()));
 		
 		Label separator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
@@ -131,7 +131,7 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		// exist before this call, or updateRunInfo does nothing.
 		updateRunInfo();
 		
-		addField(new BooleanFieldEditor("at.wellavo.medelexis.blueevidence/match.patients.auto",
+		addField(new BooleanFieldEditor(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_AUTO,
 			Messages.Preferences_BE_AutoSync, getFieldEditorParent()));
 		
 		AutoUpdatePreferenceEditor autoUpdatePreference = new AutoUpdatePreferenceEditor(parent, SWT.NONE);
@@ -140,7 +140,7 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		separator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
 		separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
-		addField(new BooleanFieldEditor("at.wellavo.medelexis.blueevidence/mandant.sticker.auto",
+		addField(new BooleanFieldEditor(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER_AUTO,
 			Messages.Preferences_BE_MandatorSticker, getFieldEditorParent()));
 		
 		// There is one sticker editor for each mandator that exists when the page is built.
@@ -156,7 +156,7 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		separator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
 		separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
-		addField(new BooleanFieldEditor("at.wellavo.medelexis.blueevidence/exmc.sticker.auto",
+		addField(new BooleanFieldEditor(BlueEvidenceConstants.CFG_BE_EXMC_STICKER_AUTO,
 			Messages.Preferences_BE_AutoSyncInativePatient, getFieldEditorParent()));
 		ExMcStickerPreferenceEditor exmcPreference = new ExMcStickerPreferenceEditor(parent, SWT.NONE);
 		exmcPreference.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
@@ -226,50 +226,46 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 	 */
 	public void init(IWorkbench workbench){
 		String initialvalue =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/proxy.host", null);
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_PROXY_HOST, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/proxy.host",
-				"localhost");
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_PROXY_HOST,
+				BlueEvidenceConstants.DEFAULT_BE_PROXY_HOST);
 		}
-		initialvalue = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/proxy.port", null);
+		initialvalue = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_PROXY_PORT, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/proxy.port",
-				"5016");
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_PROXY_PORT,
+				BlueEvidenceConstants.DEFAULT_BE_PROXY_PORT);
 		}
-		initialvalue = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/server.address", null);
+		initialvalue = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_SERVER_ADDRESS, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/server.address",
-				"http://blueevidence.hin.ch/services/MPSI/");
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_SERVER_ADDRESS,
+				BlueEvidenceConstants.DEFAULT_BE_SERVER_ADDRESS);
 		}
-		initialvalue = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/provider.selection", null);
+		initialvalue = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_PROVIDER_SELECTION, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/provider.selection",
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_PROVIDER_SELECTION,
 				BlueEvidenceConstants.DEFAULT_BE_PROVIDER_SELECTION.booleanValue());
 		}
-		initialvalue = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker.auto", null);
+		initialvalue = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER_AUTO, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/mandant.sticker.auto",
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER_AUTO,
 				false);
 		}
-		initialvalue = CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker.auto", null);
+		initialvalue = CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_EXMC_STICKER_AUTO, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/exmc.sticker.auto",
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_EXMC_STICKER_AUTO,
 				false);
 		}
 		initialvalue =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/match.patients.auto", null);
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_AUTO, null);
 		if (initialvalue == null) {
-			CoreHub.globalCfg.set("at.wellavo.medelexis.blueevidence/match.patients.auto",
+			CoreHub.globalCfg.set(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_AUTO,
 				false);
 		}
 	}
 	
 	@Override
 	public boolean performOk(){
-		// Passes the result of super.performOk through unchanged.
-		if (super.performOk()) {
-			return true;
-		}
-		return false;
+		return super.performOk();
 	}
 }

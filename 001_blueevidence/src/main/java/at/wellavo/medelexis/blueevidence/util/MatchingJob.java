@@ -1,5 +1,6 @@
 package at.wellavo.medelexis.blueevidence.util;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
 import at.wellavo.medelexis.blueevidence.ui.Messages;
 
 import ch.elexis.core.data.activator.CoreHub;
@@ -122,7 +123,7 @@ public class MatchingJob extends Job {
 	private void saveRun(String patientNr, boolean flush){
 		// Stored as "patientNr;timestamp". getLatestRunData(0) returns the number and index 1 the
 		// time.
-		CoreHub.localCfg.set("at.wellavo.medelexis.blueevidence/run/patientdata", new StringBuilder()
+		CoreHub.localCfg.set(BlueEvidenceConstants.CFG_RUN_LATEST_PATIENT_DATA, new StringBuilder()
 			.append(patientNr).append(DATA_SEPERATOR).append(new TimeTool().toString(0)).toString());
 		if(flush) {
 			CoreHub.localCfg.flush();
@@ -138,7 +139,7 @@ public class MatchingJob extends Job {
 	 */
 	public static String getLatestRunData(int idx){
 		String patientData =
-			CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/run/patientdata", "");
+			CoreHub.localCfg.get(BlueEvidenceConstants.CFG_RUN_LATEST_PATIENT_DATA, "");
 		String[] splits = patientData.split(DATA_SEPERATOR);
 		if(splits.length > idx) {
 			return splits[idx];

@@ -1,6 +1,8 @@
 package at.wellavo.medelexis.blueevidence.util;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
 import at.wellavo.medelexis.blueevidence.BlueEvidenceService;
+import at.wellavo.medelexis.blueevidence.commands.McTester;
 import at.wellavo.medelexis.blueevidence.insurants.InsurantsClient;
 import at.wellavo.medelexis.blueevidence.model.LocalMcInsurant;
 import at.wellavo.medelexis.blueevidence.model.McInsurant;
@@ -33,9 +35,9 @@ public class MatchingUtil {
 		BlueEvidenceService.initProxy();
 		
 		boolean autoMandantMcSticker =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker.auto", false);
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER_AUTO, false);
 		boolean autoExMcSticker =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker.auto", false);
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_EXMC_STICKER_AUTO, false);
 		
 		try {
 			InsurantsClient client = new InsurantsClient();
@@ -96,7 +98,7 @@ public class MatchingUtil {
 				}
 				
 				// check mandant id
-				String mandantZSR = CoreHub.actMandant.getXid("www.xid.ch/id/ksk");
+				String mandantZSR = CoreHub.actMandant.getXid(McTester.DOMAIN_KSK);
 				if(mandantZSR != null && localInsurant != null && localInsurant.getZsr() != null) {
 					// Strips whitespace, dots and hyphens, e.g. "A 123.456-7" becomes "A1234567".
 					// The local ZSR is only trimmed, so it must already be compact to match. Case
@@ -148,7 +150,7 @@ public class MatchingUtil {
 		Query<Mandant> qbe = new Query<Mandant>(Mandant.class);
 		List<Mandant> mandants = qbe.execute();
 		for(Mandant mandant : mandants) {
-			String mandantZSR = mandant.getXid("www.xid.ch/id/ksk");
+			String mandantZSR = mandant.getXid(McTester.DOMAIN_KSK);
 			if(mandantZSR != null) {
 				mandantZSR = mandantZSR.replaceAll("[\\s\\.\\-]", "").trim();
 				if(insurant.getZsr().trim().equalsIgnoreCase(mandantZSR)) {

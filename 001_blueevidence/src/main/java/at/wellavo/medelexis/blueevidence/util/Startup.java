@@ -1,5 +1,7 @@
 package at.wellavo.medelexis.blueevidence.util;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
+
 import ch.elexis.core.data.activator.CoreHub;
 
 import java.util.Calendar;
@@ -14,16 +16,16 @@ public class Startup implements IStartup {
 	 */
 	public void earlyStartup(){
 		boolean isPatientsAuto =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/match.patients.auto", false);
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_AUTO, false);
 		
 		if(isPatientsAuto) {
 			String timestampStr =
-				CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/match.patients.next.time",
+				CoreHub.localCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_NEXT_TIME,
 					"-1");
 			long timestamp = Long.parseLong(timestampStr);
 			if(timestamp == -1) {
 				timestamp = getNextTimeStamp();
-				CoreHub.localCfg.set("at.wellavo.medelexis.blueevidence/match.patients.next.time",
+				CoreHub.localCfg.set(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_NEXT_TIME,
 					Long.toString(timestamp));
 			}
 			CoreHub.localCfg.flush();
@@ -41,9 +43,9 @@ public class Startup implements IStartup {
 	public static long getNextTimeStamp(){
 		int dayOfWeekIndex =
 			CoreHub.localCfg.get(
-				"at.wellavo.medelexis.blueevidence/match.patients.dayofweek", 1);
+				BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_DAYOFWEEK, 1);
 		int hourIndex =
-			CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/match.patients.hour", 0);
+			CoreHub.localCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_HOUR, 0);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
@@ -67,7 +69,7 @@ public class Startup implements IStartup {
 			// patient and stores the next run time without flushing.
 			while(true) {
 				String timestampStr =
-					CoreHub.localCfg.get("at.wellavo.medelexis.blueevidence/match.patients.next.time",
+					CoreHub.localCfg.get(BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_NEXT_TIME,
 						"-1");
 				long timestamp = Long.parseLong(timestampStr);
 				if(timestamp != -1) {
@@ -78,7 +80,7 @@ public class Startup implements IStartup {
 						
 						timestamp = getNextTimeStamp();
 						CoreHub.localCfg.set(
-							"at.wellavo.medelexis.blueevidence/match.patients.next.time",
+							BlueEvidenceConstants.CFG_BE_MATCH_PATIENTS_NEXT_TIME,
 							Long.toString(timestamp));
 					}
 				}

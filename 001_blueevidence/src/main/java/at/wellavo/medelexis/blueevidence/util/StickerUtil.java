@@ -1,5 +1,7 @@
 package at.wellavo.medelexis.blueevidence.util;
 
+import at.wellavo.medelexis.blueevidence.BlueEvidenceConstants;
+
 import ch.elexis.core.data.activator.CoreHub;
 import ch.elexis.data.Kontakt;
 import ch.elexis.data.PersistentObject;
@@ -19,7 +21,7 @@ public class StickerUtil {
 					+ mandant.getWrappedId());
 		Sticker sticker = null;
 		String stickerId =
-			userCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker", "");
+			userCfg.get(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER, "");
 		
 		if (!stickerId.isEmpty()) {
 			sticker = Sticker.load(stickerId);
@@ -33,7 +35,7 @@ public class StickerUtil {
 	public static Sticker getMandantSticker(SqlSettings userCfg){
 		Sticker sticker = null;
 		String stickerId =
-			userCfg.get("at.wellavo.medelexis.blueevidence/mandant.sticker", "");
+			userCfg.get(BlueEvidenceConstants.CFG_BE_MANDANT_STICKER, "");
 		if (!stickerId.isEmpty()) {
 			sticker = Sticker.load(stickerId);
 			if (!sticker.exists()) {
@@ -49,7 +51,7 @@ public class StickerUtil {
 	public static Sticker getExMcSticker() {
 		Sticker sticker = null;
 		String stickerId =
-			CoreHub.globalCfg.get("at.wellavo.medelexis.blueevidence/exmc.sticker", "");
+			CoreHub.globalCfg.get(BlueEvidenceConstants.CFG_BE_EXMC_STICKER, "");
 		
 		if (!stickerId.isEmpty()) {
 			sticker = Sticker.load(stickerId);

@@ -10,8 +10,8 @@ public abstract class AbstractCompositeProvider implements ICompositeProvider {
 	
 	protected Composite parent;
 	
-	public AbstractCompositeProvider(CompositeListViewer viewerConsultations){
-		this.parent = viewerConsultations.getComposite();
+	public AbstractCompositeProvider(CompositeListViewer viewer){
+		this.parent = viewer.getComposite();
 	}
 	
 	public AbstractCompositeProvider(Composite parent){

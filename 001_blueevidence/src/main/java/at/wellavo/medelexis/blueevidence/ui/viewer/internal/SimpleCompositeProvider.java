@@ -17,7 +17,6 @@ public class SimpleCompositeProvider extends AbstractCompositeProvider {
 	 */
 	@Override
 	public AbstractListComposite getComposite(Object element){
-		SimpleComposite ret = new SimpleComposite(element, parent, SWT.NONE);
-		return ret;
+		return new SimpleComposite(element, parent, SWT.NONE);
 	}
 }
