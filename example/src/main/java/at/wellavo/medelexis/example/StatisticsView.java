@@ -149,8 +149,8 @@ public class StatisticsView {
 		IJobChangeListener listener = new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event){
-				done[0] = true;
-				display.wake();
+				// through the display's queue, so an end before the loop sleeps still wakes it
+				display.asyncExec(() -> done[0] = true);
 			}
 		};
 		provider.addJobChangeListener(listener);
