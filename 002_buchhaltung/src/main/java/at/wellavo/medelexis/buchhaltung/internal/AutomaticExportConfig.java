@@ -68,8 +68,8 @@ public class AutomaticExportConfig {
 	private static List<PropertyResolver> getPropertyResolvers(String[] parts){
 		List<PropertyResolver> ret = new ArrayList<PropertyResolver>();
 		for(String string : parts){
-			if(string.startsWith("[PROPERTY]")){
-				string = string.substring("[PROPERTY]".length());
+			if(string.startsWith(PropertyResolver.HEADER)){
+				string = string.substring(PropertyResolver.HEADER.length());
 				PropertyResolver.createFromString(string)
 					.ifPresent(pr -> ret.add(pr));
 			}
@@ -82,8 +82,8 @@ public class AutomaticExportConfig {
 	 */
 	private static Optional<Series> getSeries(String[] parts){
 		for(String string : parts){
-			if(string.startsWith("[SERIES]")){
-				string = string.substring("[SERIES]".length());
+			if(string.startsWith(Series.HEADER)){
+				string = string.substring(Series.HEADER.length());
 				return Series.createFromString(string);
 			}
 		}
@@ -117,12 +117,12 @@ public class AutomaticExportConfig {
 		StringBuilder ret = new StringBuilder();
 		ret.append(config.providerName)
 				.append("|")
-				.append("[SERIES]")
+				.append(Series.HEADER)
 				.append(Series.storeToString(config.series));
 		if(config.propertyResolvers != null && !config.propertyResolvers.isEmpty()){
 			for(PropertyResolver propertyResolver : config.propertyResolvers){
 				ret.append("|")
-					.append("[PROPERTY]")
+					.append(PropertyResolver.HEADER)
 					.append(PropertyResolver.storeToString(propertyResolver));
 			}
 		}
@@ -201,7 +201,6 @@ public class AutomaticExportConfig {
 				if(provider.getResult() == Status.OK_STATUS){
 					CSVWriter.writeFile(provider, getExportFilename());
 				}
-				provider.getResult();
 			} catch (Exception e) {
 				LoggerFactory.getLogger(AutomaticExportConfig.class)
 					.error("Error running provider", e);

@@ -218,7 +218,7 @@ public class MwStUtil {
 		List<Verrechnet> verrechnete = RechnungUtil.getVerrechnet(rechnung);
 		for(Verrechnet verrechnet : verrechnete) {
 			String vatScale = getVatScale(verrechnet);
-			if(((Object) verrechnet instanceof VerrechnetCopy) && !isVatScaleSet(verrechnet)) {
+			if((verrechnet instanceof VerrechnetCopy) && !isVatScaleSet(verrechnet)) {
 				vatScale = rebuildVatScale(verrechnet);
 			}
 			Double value = VerrechnetUtil.getUmsatz(verrechnet).getAmount();

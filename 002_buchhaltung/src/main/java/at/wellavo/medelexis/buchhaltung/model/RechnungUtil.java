@@ -3,6 +3,7 @@ package at.wellavo.medelexis.buchhaltung.model;
 import at.wellavo.medelexis.buchhaltung.Messages;
 
 import ch.elexis.core.data.events.ElexisEventDispatcher;
+import ch.elexis.core.model.InvoiceState;
 import ch.elexis.data.AccountTransaction;
 import ch.elexis.data.Konsultation;
 import ch.elexis.data.Kontakt;
@@ -207,8 +208,8 @@ public class RechnungUtil {
 	}
 	
 	public static boolean isStorno(Rechnung rechnung){
-		if(rechnung.getStatus() == 18
-			|| rechnung.getStatus() == 26) {
+		if(rechnung.getStatus() == InvoiceState.CANCELLED.numericValue()
+			|| rechnung.getStatus() == InvoiceState.DEPRECIATED.numericValue()) {
 			return true;
 		}
 		return false;
@@ -324,8 +325,7 @@ public class RechnungUtil {
 	}
 	
 	public static String getStatusText(Rechnung rechnung, TimeTool date){
-		int status = 0;
-		status = getStatus(rechnung, date);
+		int status = getStatus(rechnung, date);
 		// status 0 and 19 to 21 count as no bill
 		if(status != 0 && (status < 19 || status > 21)) {
 			return Messages.AlleLeistungen_Bill;
@@ -353,7 +353,7 @@ public class RechnungUtil {
 		}
 		// Account transactions up to the date that sum to zero also report 16. For example, +100
 		// and -100 gives 16. With no transactions the status from the trace is kept.
-		if(ret != 16) {
+		if(ret != InvoiceState.PAID.numericValue()) {
 			List<AccountTransaction> transactions =
 					AccountTransactionUtil.getTransactions(rechnung, date);
 			if(!transactions.isEmpty()){
@@ -362,7 +362,7 @@ public class RechnungUtil {
 					sum.addMoney(accountTransaction.getAmount());
 				}
 				if(sum.isZero()){
-					return 16;
+					return InvoiceState.PAID.numericValue();
 				}
 			}
 		}

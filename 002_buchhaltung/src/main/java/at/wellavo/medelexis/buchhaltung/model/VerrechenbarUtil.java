@@ -7,6 +7,7 @@ import ch.elexis.data.TarmedLeistung;
 import ch.elexis.data.Verrechnet;
 import ch.rgw.tools.TimeTool;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.statushandlers.StatusManager;
 
 public class VerrechenbarUtil {
@@ -20,10 +21,10 @@ public class VerrechenbarUtil {
 			try {
 				ret = TarmedLeistung.getAL(verrechnet) / 100.0;
 			} catch (NullPointerException npe) {
-				ElexisStatus status = new ElexisStatus(2, "at.wellavo.medelexis.buchhaltung",
+				ElexisStatus status = new ElexisStatus(IStatus.WARNING, "at.wellavo.medelexis.buchhaltung",
 					1, "Could not get AL. TarmedLeistung "
 						+ ((TarmedLeistung) verrechenbar).getCode() + " has no extension.",
-					1);
+					StatusManager.LOG);
 				StatusManager.getManager().handle(status);
 			}
 		}
@@ -57,10 +58,10 @@ public class VerrechenbarUtil {
 			try {
 				ret = TarmedLeistung.getTL(verrechnet) / 100.0;
 			} catch (NullPointerException npe) {
-				ElexisStatus status = new ElexisStatus(2, "at.wellavo.medelexis.buchhaltung",
+				ElexisStatus status = new ElexisStatus(IStatus.WARNING, "at.wellavo.medelexis.buchhaltung",
 					1, "Could not get TL. TarmedLeistung "
 						+ ((TarmedLeistung) verrechenbar).getCode() + " has no extension.",
-					1);
+					StatusManager.LOG);
 				StatusManager.getManager().handle(status);
 			}
 		}

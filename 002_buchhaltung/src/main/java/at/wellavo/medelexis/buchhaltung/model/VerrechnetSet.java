@@ -115,7 +115,7 @@ public class VerrechnetSet {
 		return ret;
 	}
 
-	public boolean isVerrechenbarInculded(IVerrechenbar verrechenbar, LocalDate date) {
+	public boolean isVerrechenbarIncluded(IVerrechenbar verrechenbar, LocalDate date) {
 		return isServiceInSet(verrechenbar, date, codeSet);
 	}
 

@@ -120,7 +120,7 @@ public class VerrechnetUtil {
 			"VK_TP", "VK_Scale", "Scale", "Scale2", "Zahl"
 		};
 		String[] values = new String[fields.length];
-		if (verrechnet.get(fields, values) == true) {
+		if (verrechnet.get(fields, values)) {
 			try {
 				vk_tp = Double.parseDouble(values[0]);
 			} catch (NumberFormatException nfe) {}
@@ -132,8 +132,8 @@ public class VerrechnetUtil {
 			count = Verrechnet.checkZero(values[4]);
 		}
 		
-		return new Money((Double.valueOf(NumberUtil.round0Digits(vk_tp * vk_scale * scale1 * scale2
-			* count))).intValue());
+		return new Money(NumberUtil.round0Digits(vk_tp * vk_scale * scale1 * scale2
+			* count).intValue());
 	}
 	
 	/**

@@ -139,17 +139,17 @@ public class AlleLeistungen extends AbstractDataProvider {
 	@Override
 	protected IStatus createContent(IProgressMonitor monitor){
 
-		List<Konsultation> konsultaitonen =
+		List<Konsultation> konsultationen =
 			KonsultationUtil.getKonsultation(starttag, stichtag, bOnlyActiveMandator);
 		
 		java.util.ArrayList<Comparable<?>[]> result = new java.util.ArrayList<Comparable<?>[]>();
 		Comparable[] row;
 		
-		monitor.beginTask(NAME, konsultaitonen.size());
+		monitor.beginTask(NAME, konsultationen.size());
 		long time = System.currentTimeMillis();
 		// Row length comes from the heading count, so every row has exactly one cell per heading.
 		int headingsSize = dataSet.getHeadings().size();
-		for (Konsultation konsultation : konsultaitonen) {
+		for (Konsultation konsultation : konsultationen) {
 			Fall fall = konsultation.getFall();
 			if (fall == null) {
 				continue;
@@ -158,7 +158,7 @@ public class AlleLeistungen extends AbstractDataProvider {
 			Mandant mandant = konsultation.getMandant();
 			// Values that are the same for every item of this consultation are computed once and
 			// reused for all its rows.
-			String[] cachedData = performanceOptimization(konsultation, patient, mandant);
+			String[] cachedData = getCachedData(konsultation, patient, mandant);
 			// The bill state is evaluated as of stichtag, not the current date.
 			String billState = KonsultationUtil.getStatusText(konsultation, stichtag);
 			// Names the item fields that the row-building code below reads.
@@ -208,7 +208,7 @@ public class AlleLeistungen extends AbstractDataProvider {
 		}
 		dataSet.setContent(result);
 		LoggerFactory.getLogger(AlleLeistungen.class)
-			.debug("calculation of konsultations size: " + konsultaitonen.size() + " took "
+			.debug("calculation of konsultations size: " + konsultationen.size() + " took "
 				+ ((System.currentTimeMillis() - time) / 1000) + " seconds.");
 		monitor.done();
 		return Status.OK_STATUS;
@@ -218,7 +218,7 @@ public class AlleLeistungen extends AbstractDataProvider {
 	 * Returns [0] billing system, [1] invoicing party, [2] mandator, [3] treatment date, [4]
 	 * patient name, [5] patient city. Entries for a null mandator or null patient stay "".
 	 */
-	private String[] performanceOptimization(Konsultation konsultation, Patient patient,
+	private String[] getCachedData(Konsultation konsultation, Patient patient,
 		Mandant mandant){
 		
 		// Loading these fields up front keeps the later per-item patient reads from each hitting

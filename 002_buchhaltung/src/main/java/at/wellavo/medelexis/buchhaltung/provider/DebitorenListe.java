@@ -196,7 +196,7 @@ public class DebitorenListe extends AbstractDataProvider {
 					// One failing bill is reported and skipped, and the loop goes on with the next
 					// one.
 					ElexisStatus status =
-						new ElexisStatus(2, "at.wellavo.medelexis.buchhaltung",
+						new ElexisStatus(IStatus.WARNING, "at.wellavo.medelexis.buchhaltung",
 							1, "Auswertung DebitorenListe.", e,
 							3);
 					StatusManager.getManager().handle(status);

@@ -174,7 +174,7 @@ public class FakturaJournal extends AbstractTimeSeries {
 			} catch (Exception e) {
 				// One failing bill is reported and skipped; the monitor does not advance for it.
 				ElexisStatus status =
-					new ElexisStatus(2, "at.wellavo.medelexis.buchhaltung",
+					new ElexisStatus(IStatus.WARNING, "at.wellavo.medelexis.buchhaltung",
 						1, "Auswertung FacturaJournal.", e,
 						3);
 				StatusManager.getManager().handle(status);

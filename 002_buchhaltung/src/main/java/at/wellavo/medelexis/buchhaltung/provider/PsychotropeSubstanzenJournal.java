@@ -111,7 +111,7 @@ public class PsychotropeSubstanzenJournal extends AbstractTimeSeries {
 		
 		List<Konsultation> encounters =
 			KonsultationUtil.getKonsultation(from, to, bOnlyActiveMandator);
-		monitor.beginTask("Journal abgegebene Artikel", encounters.size());
+		monitor.beginTask(NAME, encounters.size());
 		for (Konsultation encounter : encounters) {
 			// Encounters without a case or patient produce no rows but still count one unit of
 			// progress.

@@ -75,7 +75,7 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 	 * createContent uses the new value.
 	 */
 	@SetProperty(name = "Leistungen Röntgen")
-	public void setLeistungenMpa(String value){
+	public void setLeistungenRoentgen(String value){
 		leistungenRoentgen = value;
 		initRoentgenSet(value);
 	}
@@ -121,7 +121,7 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 		List<Konsultation> konsultationen =
 			KonsultationUtil.getKonsultation(startDate, endDate, bOnlyActiveMandator);
 		
-		progressMonitor.beginTask("Tarmed Röntgen Übersicht", konsultationen.size());
+		progressMonitor.beginTask(NAME, konsultationen.size());
 		
 		ArrayList<Comparable<?>[]> result =
 			new ArrayList<>();
@@ -194,7 +194,7 @@ public class RoentgenUebersicht extends AbstractTimeSeries {
 				if (VerrechnetUtil.isTarmed(verrechnet)) {
 					
 					konsDate.set(verrechnet.getKons().getDatum());
-					if (!excludeRoentgen && roentgenSet.isVerrechenbarInculded(
+					if (!excludeRoentgen && roentgenSet.isVerrechenbarIncluded(
 						verrechnet.getVerrechenbar(), konsDate.toLocalDate())) {
 						summer.addRoentgen(VerrechnetUtil.getUmsatz(verrechnet).doubleValue());
 					} else {

@@ -346,12 +346,12 @@ public class TarmedZeit extends AbstractTimeSeries {
 		}
 
 		private int getZeitAbsent(List<VerrechenbarInfo> verrechenbar, LocalDate date){
-			List<VerrechenbarInfo> mpaVerrechenbar =
+			List<VerrechenbarInfo> absentVerrechenbar =
 					verrechenbar.parallelStream().filter(
 						v -> isVerrechenbarInSet(v, date, leistungenAbsentSet))
 						.collect(Collectors.toList());
 			
-			return mpaVerrechenbar.parallelStream().mapToInt(VerrechenbarInfo::getMinutes)
+			return absentVerrechenbar.parallelStream().mapToInt(VerrechenbarInfo::getMinutes)
 				.sum();
 		}
 		
@@ -386,10 +386,6 @@ public class TarmedZeit extends AbstractTimeSeries {
 		
 		public int getMinutes(){
 			// Minutes are per unit times the billed amount, e.g. 10 min × 3 = 30 min.
-			if (amount > 1) {
-				return verrechenbar.getMinutes()
-					* amount;
-			}
 			return verrechenbar.getMinutes() * amount;
 		}
 	}

@@ -10,6 +10,7 @@ import at.wellavo.medelexis.buchhaltung.model.VerrechnetUtil;
 
 import ch.elexis.core.data.interfaces.IVerrechenbar;
 import ch.elexis.core.data.status.ElexisStatus;
+import ch.elexis.core.model.InvoiceState;
 import ch.elexis.data.Konsultation;
 import ch.elexis.data.Mandant;
 import ch.elexis.data.Rechnung;
@@ -129,8 +130,7 @@ public class UmsatzUebersichtMandanten extends AbstractTimeSeries {
 			try {
 				// The paid state is read as of the end date, so a bill paid later counts as open.
 				Mandant mandant = konsultation.getMandant();
-				// status 16: bill is paid
-				boolean rnPayed = RechnungUtil.getStatus(rechnung, to) == 16;
+				boolean rnPayed = RechnungUtil.getStatus(rechnung, to) == InvoiceState.PAID.numericValue();
 				
 				// The label is taken once, when this mandator's summer is created.
 				MandantUmsatzSummer mandantUmsatzSummer = modelMap.get(mandant.getId());

@@ -5,8 +5,6 @@ import at.wellavo.medelexis.buchhaltung.internal.AutomaticExportConfig;
 import at.wellavo.medelexis.buchhaltung.internal.PropertyResolver;
 import at.wellavo.medelexis.buchhaltung.internal.Series;
 
-import ch.unibe.iam.scg.archie.model.AbstractDataProvider;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,12 +145,8 @@ public class AutomaticExportConfigComposite extends Composite{
 
 			@Override
 			public void handleValueChange(ValueChangeEvent event){
-				// This amounts to a non-null new value: clearing the provider selection never
-				// rebuilds the property rows.
-				if ((event.diff.getOldValue() != null
-					&& event.diff.getNewValue() != null)
-					|| (event.diff.getOldValue() == null
-						&& event.diff.getNewValue() != null))
+				// Clearing the provider selection never rebuilds the property rows.
+				if (event.diff.getNewValue() != null)
 					propertiesComposite.updateElement();
 			}
 		});
@@ -295,7 +289,7 @@ public class AutomaticExportConfigComposite extends Composite{
 		private void initializePropertyResolvers(AutomaticExportConfig config){
 
 			Map<String, Method> propertySetters = ArchieUtil
-				.getSetterMap((AbstractDataProvider) ArchieUtil.getAvailableProviders()
+				.getSetterMap(ArchieUtil.getAvailableProviders()
 					.get(config.getProviderName()));
 
 			// ensure existing resolvers are still possible
