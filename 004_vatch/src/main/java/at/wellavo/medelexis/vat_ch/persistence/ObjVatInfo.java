@@ -29,13 +29,13 @@ public class ObjVatInfo extends PersistentObject {
 			VersionInfo vi = new VersionInfo(version.get(FLD_OBJECTID));
 			if (vi.isOlder(VERSION)) {
 				// Update for Version 1.0.0
-				version.set(FLD_OBJECTID, "1.0.0");
+				version.set(FLD_OBJECTID, VERSION);
 			}
 		}
 	}
 	
-	public static ObjVatInfo load(String LeistungCode){
-		return new ObjVatInfo(LeistungCode);
+	public static ObjVatInfo load(String id){
+		return new ObjVatInfo(id);
 	}
 	
 	protected ObjVatInfo(String id){

@@ -1,5 +1,7 @@
 package at.wellavo.medelexis.vat_ch.ui;
 
+import at.wellavo.medelexis.vat_ch.commands.EditVatVerrechnetUi;
+
 import ch.elexis.core.data.events.ElexisEventDispatcher;
 import ch.elexis.data.Verrechnet;
 
@@ -40,14 +42,14 @@ public class ActualVatMenuItem extends ContributionItem {
 			
 			menuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
+					IHandlerService handlerService = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow()
 						.getService(IHandlerService.class);
 					try {
-						handlerService.executeCommand("at.wellavo.medelexis.vat_ch.EditVatVerrechnetUi", null);
+						handlerService.executeCommand(EditVatVerrechnetUi.ID, null);
 					} catch (Exception ex) {
 						// Command failures are rethrown unchecked, so the update below is skipped.
-						throw new RuntimeException("at.wellavo.medelexis.vat_ch.EditVatVerrechnetUi", ex);
+						throw new RuntimeException(EditVatVerrechnetUi.ID, ex);
 					}
 					// Fired only after the command has returned, for the Verrechnet captured when
 					// the menu was filled.

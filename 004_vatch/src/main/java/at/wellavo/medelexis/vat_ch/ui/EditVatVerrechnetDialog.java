@@ -121,11 +121,7 @@ public class EditVatVerrechnetDialog extends TitleAreaDialog {
 		vatReduced.setText("Reduziert (" + reducedValue + "%)");
 		vatReduced.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e){
-				try {
-					value = reducedValue;
-				} catch (NumberFormatException ex) {
-					value = 0.0;
-				}
+				value = reducedValue;
 			}
 		});
 		if(verrechnetValue == reducedValue) {
