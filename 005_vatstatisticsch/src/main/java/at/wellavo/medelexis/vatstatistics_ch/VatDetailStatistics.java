@@ -42,14 +42,14 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 	private static final SettingsPreferenceStore globalConf =
 		new SettingsPreferenceStore(CoreHub.globalCfg);
 
-	String filterRStatus = "Alle";
+	String filterRStatus = RS_ALL;
 
 	private static final String RS_ALL = "Alle";
 	private static final String RS_OPEN = "Offen";
 	private static final String RS_PAID = "Bezahlt";
 	private static final String RS_NOTBILLED = "Nicht verrechnet";
 
-	String filterRSteller = "Alle";
+	String filterRSteller = RS_ALL;
 
 	public VatDetailStatistics(){
 		super(NAME);
@@ -149,8 +149,8 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 							itr.remove();
 							continue;
 						}
-						if (rechnung.getStatus() != 4
-							&& rechnung.getStatus() != 5) {
+						if (rechnung.getStatus() != InvoiceState.OPEN.numericValue()
+							&& rechnung.getStatus() != InvoiceState.OPEN_AND_PRINTED.numericValue()) {
 							itr.remove();
 						}
 					}
@@ -163,7 +163,7 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 							itr.remove();
 							continue;
 						}
-						if (vatdata.kons.getRechnung().getStatus() != 16) {
+						if (rechnung.getStatus() != InvoiceState.PAID.numericValue()) {
 							itr.remove();
 						}
 					}
@@ -173,7 +173,7 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 						KonsultationVatData vatdata = itr.next();
 						Rechnung rechnung = vatdata.kons.getRechnung();
 						if (rechnung != null) {
-							if (rechnung.getStatus() != 2) {
+							if (rechnung.getStatus() != InvoiceState.NOT_BILLED.numericValue()) {
 								itr.remove();
 							}
 						}
@@ -257,7 +257,7 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 
 				row[12] = totalVat.getAmountAsString();
 				row[13] = total.getAmountAsString();
-				 ((Object[]) row)[11] = total.subtractMoney(totalVat);
+				row[11] = total.subtractMoney(totalVat);
 				result.add(row);
 			}
 			// Rates are gathered over the filtered rows only. A warning appears when more than one
@@ -410,7 +410,7 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 			// If the transactions booked up to the date cancel out, e.g. -100.00 and +100.00,
 			// status 16 is reported whatever the trace says. With no transactions the trace status
 			// stays.
-			if (ret != 16) {
+			if (ret != InvoiceState.PAID.numericValue()) {
 				List<AccountTransaction> transactions =
 					getTransactions(rechnung, date);
 				if (!transactions.isEmpty()) {
@@ -419,7 +419,7 @@ public class VatDetailStatistics extends AbstractTimeSeries {
 						sum.addMoney(accountTransaction.getAmount());
 					}
 					if (sum.isZero()) {
-						return 16;
+						return InvoiceState.PAID.numericValue();
 					}
 				}
 			}
