@@ -60,13 +60,8 @@ public class InsurantsClient {
 			// an empty list.
 			return insurants.insurants;
 		} catch (WebApplicationException ie) {
-			// bad request: the status comes with the error response; without one the error goes on
-			try {
-				McStatus status = ie.getResponse().readEntity(McStatus.class);
-				return status.insurants;
-			} catch (RuntimeException noStatus) {
-				throw ie;
-			}
+			// bad request
+			return getStatusInsurants(ie);
 		} finally {
 			client.close();
 		}
@@ -88,15 +83,22 @@ public class InsurantsClient {
 					.get(McInsurants.class);
 			return insurants.insurants;
 		} catch (WebApplicationException ie) {
-			// bad request: the status comes with the error response; without one the error goes on
-			try {
-				McStatus status = ie.getResponse().readEntity(McStatus.class);
-				return status.insurants;
-			} catch (RuntimeException noStatus) {
-				throw ie;
-			}
+			// bad request
+			return getStatusInsurants(ie);
 		} finally {
 			client.close();
+		}
+	}
+	
+	/**
+	 * A bad request comes with the status in the error response; without one the error goes on.
+	 */
+	private static List<McInsurant> getStatusInsurants(WebApplicationException ie){
+		try {
+			McStatus status = ie.getResponse().readEntity(McStatus.class);
+			return status.insurants;
+		} catch (RuntimeException noStatus) {
+			throw ie;
 		}
 	}
 }
